@@ -93,7 +93,7 @@ class GalleryActivity : AppCompatActivity() {
         intent?.let { i ->
             dirPath = i.getStringExtra(BUNDLE_PARAM_DIR_PATH).run { if (this?.endsWith("/") == false) "$this/" else this }
             // Throws if the extra is absent or not a MediaType, so callers must always supply it.
-            // createIntent always sets IMAGE.
+            // createGalleryIntent always sets IMAGE.
             mediaType = i.getSerializableExtra(BUNDLE_PARAM_MEDIA_TYPE) as MediaType
             adManagerAdId = i.getStringExtra(BUNDLE_PARAM_AD_MANAGER_AD_ID)
             adMobAdId = i.getStringExtra(BUNDLE_PARAM_AD_MOB_AD_ID)
@@ -121,7 +121,7 @@ class GalleryActivity : AppCompatActivity() {
                 readStoragePermitted = permissions[PERMISSION_READ_EXTERNAL_STORAGE] ?: readStoragePermitted
                 writeStoragePermitted = permissions[PERMISSION_WRITE_EXTERNAL_STORAGE] ?: writeStoragePermitted
                 readMediaPermitted = permissions[PERMISSION_READ_MEDIA_IMAGES] ?: readMediaPermitted
-                if (readStoragePermitted && writeStoragePermitted && readMediaPermitted) {
+                if (!(readStoragePermitted && writeStoragePermitted && readMediaPermitted)) {
                     ViewUtils.hide(binding.progressBar)
                     ViewUtils.show(binding.permissionDescriptionView.root)
                     binding.permissionDescriptionView.settingsButton.setOnClickListener { v: View? -> openAppSettings(v) }
@@ -356,7 +356,8 @@ class GalleryActivity : AppCompatActivity() {
          * Always builds an intent for image browsing. Either ad ID may be null or blank to skip
          * that banner type.
          */
-        fun createIntent(
+        @JvmStatic
+        fun createGalleryIntent(
             context: Context,
             dirPath: String,
             adManagerAdId: String?,
