@@ -23,7 +23,7 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        ToastUtils.showToast$default(this.activity, "Photo could not be load", 0, 2, null);
+        ToastUtils.showToast(this.activity, "Photo could not be load");
         // Returning true marks the failure as handled, so Glide applies no error drawable.
         return true;
     }

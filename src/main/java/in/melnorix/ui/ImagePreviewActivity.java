@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdSize;
 
-import common.AdHelper;
+import core.AdBannerFactory;
 import common.PreviewImageView;
 import common.ShareType;
 
@@ -118,12 +118,12 @@ public final class ImagePreviewActivity extends AppCompatActivity {
             noAdManagerId = false;
         }
         if (!noAdManagerId) {
-            binding.bannerContainer.addView(AdHelper.INSTANCE.createAdManagerBanner(getApplicationContext(), this.adManagerId, getAdaptiveBannerSize()));
+            binding.bannerContainer.addView(AdBannerFactory.INSTANCE.createAdManagerBanner(getApplicationContext(), this.adManagerId, getAdaptiveBannerSize()));
             return;
         }
         String str = this.adMobId;
         if (!(str == null || StringsKt.isBlank(str))) {
-            binding.bannerContainer.addView(AdHelper.INSTANCE.createAdMobBanner(getApplicationContext(), this.adMobId, getAdaptiveBannerSize()));
+            binding.bannerContainer.addView(AdBannerFactory.INSTANCE.createAdMobBanner(getApplicationContext(), this.adMobId, getAdaptiveBannerSize()));
         }
     }
 
@@ -152,7 +152,7 @@ public final class ImagePreviewActivity extends AppCompatActivity {
                 adapter.notifyItemRemoved(activity.binding.viewPagerImagePreview.getCurrentItem());
             }
             activity.photoDeleted = true;
-            ToastUtils.showToast$default(activity, "Photo deleted", 0, 2, null);
+            ToastUtils.showToast(activity, "Photo deleted");
             // Deleting the last photo closes the screen, and onBackPressed reports the deletion to
             // the caller.
             if (activity.urisList.isEmpty()) {
@@ -161,7 +161,7 @@ public final class ImagePreviewActivity extends AppCompatActivity {
             }
             return;
         }
-        ToastUtils.showToast$default(activity, "Photo could not be delete", 0, 2, null);
+        ToastUtils.showToast(activity, "Photo could not be delete");
     }
 
     private static final void onShareToAllClick(ImagePreviewActivity activity, View view) {

@@ -22,10 +22,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.gms.ads.AdSize;
 
-import gallery.RecoverableDeleteHelper;
+import compat.RecoverableSecurityCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,10 +35,10 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
-import a3.AdProvider;
-import a3.ShareTarget;
+import common.ShareType;
+import core.AdBannerFactory;
 
-import d3.Toasts;
+import extensions.ToastUtils;
 
 import c3.ActivityVideoPreviewBinding;
 
@@ -157,7 +157,7 @@ public final class VideoPreviewActivity extends AppCompatActivity
                             videoUris.remove(getPlayer().getCurrentMediaItemIndex());
                             getPlayer().removeMediaItem(getPlayer().getCurrentMediaItemIndex());
                             videoDeleted = true;
-                            Toasts.show(this, "Video deleted");
+                            ToastUtils.showToast(this, "Video deleted");
                             // videoDeleted is set before leaving, so onBackPressed still reports
                             // the deletion when the last video is gone.
                             if (videoUris.isEmpty()) {
@@ -165,7 +165,7 @@ public final class VideoPreviewActivity extends AppCompatActivity
                             }
                         }
                     } else {
-                        Toasts.show(this, "Video could not be delete");
+                        ToastUtils.showToast(this, "Video could not be delete");
                     }
                 });
 
@@ -175,7 +175,7 @@ public final class VideoPreviewActivity extends AppCompatActivity
         getPlayer().prepare();
         getPlayer().setPlayWhenReady(true);
 
-        binding.playerView.setControllerVisibilityListener(new PlayerView.ControllerVisibilityListener() {
+        binding.playerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
                 // 0 is View.VISIBLE. The action buttons follow the player controller's visibility.
@@ -194,11 +194,11 @@ public final class VideoPreviewActivity extends AppCompatActivity
         setupAd();
 
         binding.shareAllButton.setOnClickListener(v->{
-            shareVideo(ShareTarget.SHARE_TO_ALL);
+            shareVideo(ShareType.SHARE_TO_ALL);
         });
 
         binding.shareWhatsAppButton.setOnClickListener(v->{
-            shareVideo(ShareTarget.SHARE_TO_WHATSAPP);
+            shareVideo(ShareType.SHARE_TO_WHATSAPP);
         });
 
         binding.deleteButton.setOnClickListener(v->{
@@ -219,7 +219,7 @@ public final class VideoPreviewActivity extends AppCompatActivity
         super.onPause();
     }
 
-    private void shareVideo(ShareTarget target) {
+    private void shareVideo(ShareType target) {
         Uri uri = getCurrentVideoUri();
         Intent shareIntent = new Intent(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_STREAM, uri)
@@ -268,7 +268,7 @@ public final class VideoPreviewActivity extends AppCompatActivity
                 // In this case, you can create a delete action using the RecoverableSecurityException
                 // and start the intent sender if there is an associated intent sender
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) e;
-                RemoteAction deleteAction = RecoverableDeleteHelper.getDeleteAction(recoverableSecurityException);
+                RemoteAction deleteAction = RecoverableSecurityCompat.getUserAction(recoverableSecurityException);
                 if (deleteAction != null) {
                     PendingIntent actionIntent = deleteAction.getActionIntent();
                     if (actionIntent != null) {
@@ -309,14 +309,14 @@ public final class VideoPreviewActivity extends AppCompatActivity
         if(adManagerAdId != null && adManagerAdId.isBlank()==false) {
             // The ad manager id takes priority. Returning here keeps at most one ad view in the
             // container.
-            binding.adContainer.addView(AdProvider.INSTANCE.createAdManagerView(getApplicationContext(),
+            binding.adContainer.addView(AdBannerFactory.INSTANCE.createAdManagerBanner(getApplicationContext(),
                     adManagerAdId, getAdSize()));
             return;
         }
 
         // Load Admob ads if the admob id is present.
         if(adMobAdId != null && adMobAdId.isBlank()==false) {
-            binding.adContainer.addView(AdProvider.INSTANCE.createAdMobView(getApplicationContext(),
+            binding.adContainer.addView(AdBannerFactory.INSTANCE.createAdMobBanner(getApplicationContext(),
                     adMobAdId, getAdSize()
             ));
         }

@@ -55,6 +55,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -84,8 +85,6 @@ import o4.n_2;
 import o4.o_2;
 import overlay.StickerOverlayListener;
 import overlay.StickerOverlayView;
-
-import z1.j_2;
 
 public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlayListener, FrameAdapter.FrameListener, StickerAdapter.StickerListener {
     Dialog pickerDialog;
@@ -287,8 +286,8 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
     private void loadImage(String imagePath) {
         Glide.with(this).asBitmap()
                 .load(imagePath)
-                .f( j_2.b)
-                .d0(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -709,7 +708,7 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
         shimmerLayout = findViewById(R.id.shimmer_smart_container);
         bannerContainer = findViewById(R.id.smart_banner_container);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         AdSize adSize = getAdSize();
         AdView adView = new AdView(this);
@@ -724,14 +723,14 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // If the ad fails, the banner area is removed entirely rather than left empty.
                 bannerContainer.setVisibility(View.GONE);
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
 
 
             @Override
             public void onAdLoaded() {
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 bannerContainer.setVisibility(View.VISIBLE);
             }

@@ -96,9 +96,9 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
         final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         // Scheme 2 is the dark color scheme. All three colors use colorPrimary.
         builder.setColorSchemeParams(2, new CustomTabColorSchemeParams.Builder()
-                .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                .d(ContextCompat.getColor(this, R.color.colorPrimary))
-                .c(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .build());
         final CustomTabsIntent customTabsIntent = builder.build();
 

@@ -205,12 +205,12 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setTitle("Delete")
                     .setMessage("Do you want to Delete this Image")
-                    .h("Delete", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             deleteImage();
                         }
                     })
-                    .f("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
@@ -220,9 +220,9 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
         } else if (id == R.id.quiz) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setColorSchemeParams(2, new CustomTabColorSchemeParams.Builder()
-                    .b(ContextCompat.c(EditPhotoPreviewActivity.this, R.color.colorPrimary))
-                    .d(ContextCompat.c(EditPhotoPreviewActivity.this, R.color.colorPrimary))
-                    .c(ContextCompat.c(EditPhotoPreviewActivity.this, R.color.colorPrimary))
+                    .setToolbarColor(ContextCompat.getColor(EditPhotoPreviewActivity.this, R.color.colorPrimary))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(EditPhotoPreviewActivity.this, R.color.colorPrimary))
+                    .setNavigationBarColor(ContextCompat.getColor(EditPhotoPreviewActivity.this, R.color.colorPrimary))
                     .build());
             CustomTabsIntent customTabsIntent = builder.build();
 

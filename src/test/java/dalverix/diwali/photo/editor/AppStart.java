@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -32,7 +32,7 @@ public class AppStart {
         TestSupport.start();
         Application app = RuntimeEnvironment.getApplication();
         Activity front = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ShadowLooper.idleMainLooper(Duration.ofMillis(4600));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
         Intent next;
         while (front.isFinishing() && (next = shadowOf(front).getNextStartedActivity()) != null
                 && next.getComponent() != null) {

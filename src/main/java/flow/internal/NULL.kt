@@ -1,0 +1,4 @@
+package flow.internal
+
+/** Stands for "no value yet", apart from an emitted null. */
+internal object NULL

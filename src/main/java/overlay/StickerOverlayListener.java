@@ -1,0 +1,6 @@
+package overlay;
+
+/** Told when the user touches the photo, so that the screen clears its sticker selection. */
+public interface StickerOverlayListener {
+    void onSelectionCleared();
+}

@@ -1,0 +1,148 @@
+package dalverix.diwali.photo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditPhotoPreviewActivityTest {
+    private Uri photo;
+    private EditPhotoPreviewActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+        photo = TestSupport.addImage("Pictures/Diwali/", "framed.jpg", Color.RED, 1700000000L);
+        // As the editor's Save opens it from Android 10 on.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoPreviewActivity.class)
+                .putExtra("imagepath", (String) null).putExtra("image_uri", photo.toString());
+        activity = Robolectric.buildActivity(EditPhotoPreviewActivity.class, intent).setup().get();
+    }
+
+    private static boolean poll(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Clicks the button and returns the ACTION_SEND intent of the chooser it opens. */
+    private Intent share(int button) {
+        activity.findViewById(button).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(photo, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        return send;
+    }
+
+    private boolean photoExists() {
+        try (Cursor c = activity.getContentResolver().query(photo, null, null, null, null)) {
+            return c != null && c.getCount() == 1;
+        }
+    }
+
+    @Test
+    public void showsTheSavedPhoto() throws Exception {
+        ImageView image = activity.findViewById(R.id.ivImage);
+        assertTrue(poll(() -> image.getDrawable() != null));
+    }
+
+    @Test
+    public void shareOpensChooserWithThePhoto() {
+        share(R.id.ivShare);
+    }
+
+    @Test
+    public void whatsappFallsBackToBusinessWhenOnlyThatIsInstalled() {
+        assertEquals("com.whatsapp", share(R.id.ivWhats).getPackage());
+        install("com.whatsapp.w4b");
+        assertEquals("com.whatsapp.w4b", share(R.id.ivWhats).getPackage());
+        install("com.whatsapp");
+        assertEquals("com.whatsapp", share(R.id.ivWhats).getPackage());
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void facebookAndInstagramSendToTheirApps() {
+        assertEquals("com.facebook.katana", share(R.id.ivfacebook).getPackage());
+        assertEquals("com.instagram.android", share(R.id.ivInsta).getPackage());
+    }
+
+    @Test
+    public void deleteAsksAndCancelKeepsThePhotoWhileDeleteRemovesIt() {
+        AlertDialog dialog = askDelete();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(photoExists());
+        assertFalse(activity.isFinishing());
+
+        askDelete().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(photoExists());
+        assertTrue(activity.isFinishing());
+    }
+
+    private AlertDialog askDelete() {
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    @Test
+    public void quizOpensInCustomTab() {
+        shadowOf(activity).clickMenuItem(R.id.quiz);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://726.win.qureka.com"), view.getData());
+        assertTrue(view.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+
+    @Test
+    public void backLeaves() {
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedNativeAdLeavesPlaceholderEmpty() throws Exception {
+        LinearLayout container = activity.findViewById(R.id.native_container);
+        poll(() -> false);
+        assertEquals(0, container.getChildCount());
+    }
+}

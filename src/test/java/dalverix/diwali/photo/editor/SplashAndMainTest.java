@@ -1,0 +1,169 @@
+package dalverix.diwali.photo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashAndMainTest {
+    private static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES"};
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashOpensMainAfterDelayOrAtOnceAfterPause() {
+        long t0 = android.os.SystemClock.uptimeMillis();
+        Activity splash = Robolectric.buildActivity(DeepawaliSplashActivity.class).setup().get();
+        System.out.println("DEBUG setup took " + (android.os.SystemClock.uptimeMillis() - t0));
+        for (int i = 0; i < 45; i++) { idle(Duration.ofMillis(100)); if (shadowOf(splash).peekNextStartedActivity() != null) System.out.println("DEBUG started at " + (android.os.SystemClock.uptimeMillis() - t0)); }
+        idle(Duration.ofMillis(-4400+4400));
+        assertNull(nextStarted(splash));
+        idle(Duration.ofMillis(200));
+        assertEquals(DiwaliPhotoMainActivity.class.getName(), nextStarted(splash));
+        assertTrue(splash.isFinishing());
+
+        ActivityController<DeepawaliSplashActivity> paused =
+                Robolectric.buildActivity(DeepawaliSplashActivity.class).setup().pause();
+        System.out.println("DEBUG " + shadowOf(paused.get()).getNextStartedActivity() + " " + shadowOf(paused.get()).getNextStartedActivity());
+        paused.resume();
+        assertEquals(DiwaliPhotoMainActivity.class.getName(), nextStarted(paused.get()));
+        assertTrue(paused.get().isFinishing());
+    }
+
+    @Test
+    public void splashWithUrlOpensItAndCloses() {
+        Intent intent = new Intent().putExtra("url", "https://example.com/offer");
+        Activity splash = Robolectric.buildActivity(DeepawaliSplashActivity.class, intent).setup().get();
+        Intent view = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://example.com/offer"), view.getData());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void eachForegroundingTriesToShowAppOpenAdAndLoadsOne() {
+        ShadowLog.clear();
+        ActivityController<DiwaliPhotoMainActivity> main =
+                Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup();
+        assertTrue(appOpenLogs().contains("Can not show ad."));
+        main.pause().stop();
+        idle(Duration.ofSeconds(1));
+        ShadowLog.clear();
+        main.restart().start().resume();
+        List<String> logs = appOpenLogs();
+        assertEquals("Can not show ad.", logs.get(0));
+        assertEquals("onStart", logs.get(logs.size() - 1));
+    }
+
+    private static List<String> appOpenLogs() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppOpenManager")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    public void createOpensPickerOnlyWithPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        Activity main = Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_create).performClick();
+        assertNull(nextStarted(main));
+        assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        main.findViewById(R.id.btn_create).performClick();
+        assertEquals(DiwaliPictureActivity.class.getName(), nextStarted(main));
+    }
+
+    @Test
+    public void albumGameQuizAndPolicyOpenTheirPages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Activity main = Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_album).performClick();
+        assertEquals("in.melnorix.ui.GalleryActivity", nextStarted(main));
+
+        main.findViewById(R.id.game).performClick();
+        Intent game = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, game.getAction());
+        assertEquals(Uri.parse(DiwaliPhotoMainActivity.gamezopUrl), game.getData());
+        main.findViewById(R.id.quiz).performClick();
+        assertEquals(Uri.parse(DiwaliPhotoMainActivity.quizUrl), shadowOf(main).getNextStartedActivity().getData());
+
+        main.findViewById(R.id.policy).performClick();
+        Intent policy = shadowOf(main).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, policy).setup().get();
+        String text = ((TextView) page.findViewById(R.id.privacy_policy_text)).getText().toString();
+        assertTrue(text.contains("ads"));
+    }
+
+    @Test
+    public void backShowsExitDialogWhoseCancelDismissesAndExitCloses() {
+        Activity main = Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup().get();
+        main.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.exit_dialog_cancel_button).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_exit_button).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bannerAsksTheAdsStandIn() {
+        Activity main = Robolectric.buildActivity(DiwaliPhotoMainActivity.class).create().get();
+        List<String> errors = new ArrayList<>();
+        ((AdView) main.findViewById(R.id.publisherAdViewL)).setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                errors.add(error.getMessage());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, errors.size());
+    }
+}

@@ -1,0 +1,103 @@
+package in.melnorix.ui;
+
+import static in.melnorix.ui.ImagePreviewActivityTest.exists;
+import static in.melnorix.ui.ImagePreviewActivityTest.sharedIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.ads.AdView;
+
+import dalverix.diwali.photo.editor.R;
+import dalverix.diwali.photo.editor.TestSupport;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPreviewActivityTest {
+    private final ArrayList<Uri> uris = new ArrayList<>();
+    private VideoPreviewActivity activity;
+    private Player player;
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+        for (int i = 0; i < 3; i++) {
+            uris.add(TestSupport.addVideo("Movies/Diwali/", i + ".mp4", 100 + i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
+                .putExtra("index", 1).putParcelableArrayListExtra("data", uris)
+                .putExtra("ad_manager_ad_id", " ").putExtra("ad_mob_ad_id", "admob-id");
+        activity = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
+        player = ((StyledPlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    @Test
+    public void playsListFromTappedIndex() {
+        assertEquals(3, player.getMediaItemCount());
+        assertEquals(1, player.getCurrentMediaItemIndex());
+        assertEquals(uris.get(1), player.getCurrentMediaItem().localConfiguration.uri);
+        assertTrue(player.getPlayWhenReady());
+        assertTrue(((FrameLayout) activity.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void buttonsFollowControllerVisibility() {
+        StyledPlayerView playerView = activity.findViewById(R.id.player_view);
+        int[] buttons = {R.id.share_all_button, R.id.share_whats_app_button, R.id.delete_button};
+        playerView.hideController();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : buttons) {
+            assertTrue(activity.findViewById(id).getVisibility() != View.VISIBLE);
+        }
+        playerView.showController();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : buttons) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void sharesAndDeletesCurrentVideo() {
+        Intent all = sharedIntent(activity, R.id.share_all_button);
+        assertEquals(uris.get(1), all.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", all.getType());
+        assertNull(all.getPackage());
+        assertEquals("com.whatsapp", sharedIntent(activity, R.id.share_whats_app_button).getPackage());
+
+        activity.findViewById(R.id.delete_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(exists(uris.get(1)));
+        assertTrue(exists(uris.get(0)) && exists(uris.get(2)));
+        assertEquals(2, player.getMediaItemCount());
+        assertFalse(activity.isFinishing());
+        for (int left = 2; left > 0; left--) {
+            activity.findViewById(R.id.delete_button).performClick();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals(0, player.getMediaItemCount());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
