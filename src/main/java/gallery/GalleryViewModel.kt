@@ -17,12 +17,13 @@ import logging.Logger
 
 class GalleryViewModel : ViewModel() {
     /**
-     * One spare buffer slot lets emit return without waiting on a slow collector. With no replay,
-     * a list emitted while nothing collects is lost.
+     * One spare buffer slot lets emit return without waiting on a slow collector. The last list is
+     * replayed, so one emitted before the screen starts collecting (the first load begins in
+     * onCreate) is not lost.
      */
-    private val mutableImages = MutableSharedFlow<List<Uri>>(extraBufferCapacity = 1)
+    private val mutableImages = MutableSharedFlow<List<Uri>>(replay = 1, extraBufferCapacity = 1)
     val images: SharedFlow<List<Uri>> = mutableImages.asSharedFlow()
-    private val mutableVideos = MutableSharedFlow<List<Uri>>(extraBufferCapacity = 1)
+    private val mutableVideos = MutableSharedFlow<List<Uri>>(replay = 1, extraBufferCapacity = 1)
     val videos: SharedFlow<List<Uri>> = mutableVideos.asSharedFlow()
 
     fun loadImages(contentResolver: ContentResolver, relativePath: String?) {

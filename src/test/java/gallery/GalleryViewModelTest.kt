@@ -2,9 +2,6 @@ package gallery
 
 import android.net.Uri
 import dalverix.diwali.photo.editor.TestSupport
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -18,15 +15,18 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class GalleryViewModelTest {
     private val resolver = RuntimeEnvironment.getApplication().contentResolver
-    private val viewModel = GalleryViewModel()
 
     @Before
     fun setUp() = TestSupport.start()
 
-    private fun next(flow: SharedFlow<List<Uri>>, load: () -> Unit): List<Uri> = runBlocking {
-        val result = async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
-        load()
-        withTimeout(5000) { result.await() }
+    private fun images(path: String) = GalleryViewModel().run {
+        loadImages(resolver, path)
+        runBlocking { withTimeout(5000) { images.first() } }
+    }
+
+    private fun videos(path: String) = GalleryViewModel().run {
+        loadVideos(resolver, path)
+        runBlocking { withTimeout(5000) { videos.first() } }
     }
 
     @Test
@@ -36,8 +36,8 @@ class GalleryViewModelTest {
         TestSupport.addImage("Pictures/Diwali/Sub/", "c.jpg", 0, 400)
         TestSupport.addImage("Pictures/Other/", "d.jpg", 0, 500)
         TestSupport.addVideo("Pictures/Diwali/", "e.mp4", 600)
-        assertEquals(listOf(newest, old), next(viewModel.images) { viewModel.loadImages(resolver, "Pictures/Diwali/") })
-        assertEquals(emptyList<Uri>(), next(viewModel.images) { viewModel.loadImages(resolver, "Pictures/None/") })
+        assertEquals(listOf(newest, old), images("Pictures/Diwali/"))
+        assertEquals(emptyList<Uri>(), images("Pictures/None/"))
     }
 
     @Test
@@ -46,7 +46,7 @@ class GalleryViewModelTest {
         val newest = TestSupport.addVideo("Movies/Diwali/", "b.mp4", 300)
         TestSupport.addVideo("Movies/Other/", "c.mp4", 400)
         TestSupport.addImage("Movies/Diwali/", "d.jpg", 0, 500)
-        assertEquals(listOf(newest, old), next(viewModel.videos) { viewModel.loadVideos(resolver, "Movies/Diwali/") })
-        assertEquals(emptyList<Uri>(), next(viewModel.videos) { viewModel.loadVideos(resolver, "Movies/None/") })
+        assertEquals(listOf(newest, old), videos("Movies/Diwali/"))
+        assertEquals(emptyList<Uri>(), videos("Movies/None/"))
     }
 }

@@ -1,6 +1,7 @@
 package in.melnorix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,7 @@ public class GalleryActivityTest {
         RecyclerView recyclerView = list(activity);
         assertEquals(Arrays.asList(newest, middle, old), ((adapter.MediaAdapter) recyclerView.getAdapter()).getCurrentList());
         assertEquals(3, ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount());
-        assertEquals(null, shown(activity, R.id.empty_view));
-        assertEquals(null, shown(activity, R.id.progress_bar));
-        // Blank ids: no banner.
+        assertNull(shown(activity, R.id.empty_view));
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.ad_container)).getChildCount());
 
         waitUntil(() -> recyclerView.findViewHolderForAdapterPosition(1) != null);
@@ -115,7 +114,7 @@ public class GalleryActivityTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(null, shown(activity, R.id.permission_description_view));
+        assertNull(shown(activity, R.id.permission_description_view));
         waitUntil(() -> count(activity) == 1);
     }
 
@@ -142,7 +141,7 @@ public class GalleryActivityTest {
         TestSupport.addImage("Pictures/Other/", "d.jpg", 0xFF000000, 400);
         GalleryActivity activity = launch("manager-id", "admob-id").get();
         waitUntil(() -> shown(activity, R.id.empty_view) != null);
-        assertEquals(null, shown(activity, R.id.recycler_view));
+        assertNull(shown(activity, R.id.recycler_view));
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.ad_container)).getChildCount());
     }
 

@@ -57,6 +57,15 @@ public class ImagePreviewActivityTest {
         }
     }
 
+    /** Taps Delete and answers Yes. */
+    static void delete(Activity activity) {
+        activity.findViewById(R.id.delete_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Intent sharedIntent(Activity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -98,21 +107,14 @@ public class ImagePreviewActivityTest {
     public void deleteAsksThenRemovesAndReportsOkWhenLastIsGone() {
         ImagePreviewActivity activity = launch(1, null);
         ViewPager2 pager = activity.findViewById(R.id.view_pager_image_preview);
-        activity.findViewById(R.id.delete_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertTrue(exists(uris.get(1)));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete(activity);
         assertFalse(exists(uris.get(1)));
         assertTrue(exists(uris.get(0)) && exists(uris.get(2)));
         assertEquals(2, pager.getAdapter().getItemCount());
         assertFalse(activity.isFinishing());
-
-        for (int left = 2; left > 0; left--) {
-            shadowOf(Looper.getMainLooper()).idle();
-            activity.findViewById(R.id.delete_button).performClick();
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
+        delete(activity);
+        delete(activity);
         assertFalse(exists(uris.get(0)) || exists(uris.get(2)));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -1,5 +1,6 @@
 package in.melnorix.ui;
 
+import static in.melnorix.ui.ImagePreviewActivityTest.delete;
 import static in.melnorix.ui.ImagePreviewActivityTest.exists;
 import static in.melnorix.ui.ImagePreviewActivityTest.sharedIntent;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -46,7 +45,7 @@ public class VideoPreviewActivityTest {
             uris.add(TestSupport.addVideo("Movies/Diwali/", i + ".mp4", 100 + i));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
-                .putExtra("index", 1).putParcelableArrayListExtra("data", uris)
+                .putExtra("index", 1).putParcelableArrayListExtra("data", new ArrayList<>(uris))
                 .putExtra("ad_manager_ad_id", " ").putExtra("ad_mob_ad_id", "admob-id");
         activity = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
         player = ((StyledPlayerView) activity.findViewById(R.id.player_view)).getPlayer();
@@ -85,17 +84,13 @@ public class VideoPreviewActivityTest {
         assertNull(all.getPackage());
         assertEquals("com.whatsapp", sharedIntent(activity, R.id.share_whats_app_button).getPackage());
 
-        activity.findViewById(R.id.delete_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete(activity);
         assertFalse(exists(uris.get(1)));
         assertTrue(exists(uris.get(0)) && exists(uris.get(2)));
         assertEquals(2, player.getMediaItemCount());
         assertFalse(activity.isFinishing());
-        for (int left = 2; left > 0; left--) {
-            activity.findViewById(R.id.delete_button).performClick();
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
+        delete(activity);
+        delete(activity);
         assertEquals(0, player.getMediaItemCount());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -2,7 +2,6 @@ package dalverix.diwali.photo.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,13 +48,12 @@ import overlay.StickerOverlayView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiwaliPhotoEditTest {
-    private Uri photo;
     private DiwaliPhotoEdit activity;
 
     @Before
     public void setUp() {
         TestSupport.start();
-        photo = TestSupport.addImage("Pictures/Camera/", "a.jpg", Color.RED, 1);
+        Uri photo = TestSupport.addImage("Pictures/Camera/", "a.jpg", Color.RED, 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiwaliPhotoEdit.class)
                 .putExtra("path", photo.toString());
         activity = Robolectric.buildActivity(DiwaliPhotoEdit.class, intent).setup().get();
@@ -177,6 +176,7 @@ public class DiwaliPhotoEditTest {
         // Row 3 of the picker holds the full hues; cell 4 of 12 is green.
         ((ViewGroup) find(picker.getWindow().getDecorView(), h_2.class).getChildAt(3)).getChildAt(4).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.GREEN, ((EditText) dialog.findViewById(R.id.edtText)).getCurrentTextColor());
         GridView fonts = dialog.findViewById(R.id.list);
         TextView cell = (TextView) fonts.getAdapter().getView(2, null, fonts);
@@ -303,6 +303,28 @@ public class DiwaliPhotoEditTest {
         at[1].x = x;
         at[1].y = y;
         return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void photoDragsZoomsAndTurns() {
+        StickerOverlayView view = overlay();
+        float[] before = new float[9], after = new float[9];
+        view.getImageMatrix().getValues(before);
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(view, MotionEvent.ACTION_MOVE, 40, 0);
+        view.getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 40, after[Matrix.MTRANS_X], 0.01);
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 0));
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 0));
+        // The pinch starts past the detector's minimum span, then doubles it.
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200, 0));
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 400, 0));
+        view.getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MSCALE_X] * 2, after[Matrix.MSCALE_X], 0.05);
+        view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 0, 400));
+        view.getImageMatrix().getValues(after);
+        assertEquals(0, after[Matrix.MSCALE_X], 0.01);
+        assertTrue(Math.abs(after[Matrix.MSKEW_X]) > 0.1);
     }
 
     @Test

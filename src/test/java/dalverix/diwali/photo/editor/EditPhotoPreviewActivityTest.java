@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class EditPhotoPreviewActivityTest {
     }
 
     private static boolean poll(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -74,6 +75,9 @@ public class EditPhotoPreviewActivityTest {
     public void showsTheSavedPhoto() throws Exception {
         ImageView image = activity.findViewById(R.id.ivImage);
         assertTrue(poll(() -> image.getDrawable() != null));
+        // The saved photo is solid red (JPEG may shift it a little).
+        int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 40 && Color.blue(pixel) < 40);
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -26,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +55,10 @@ public class SplashAndMainTest {
 
     @Test
     public void splashOpensMainAfterDelayOrAtOnceAfterPause() {
-        long t0 = android.os.SystemClock.uptimeMillis();
+        // The splash animation runs (and moves the clock) while the activity is set up.
+        long created = SystemClock.uptimeMillis();
         Activity splash = Robolectric.buildActivity(DeepawaliSplashActivity.class).setup().get();
-        System.out.println("DEBUG setup took " + (android.os.SystemClock.uptimeMillis() - t0));
-        for (int i = 0; i < 45; i++) { idle(Duration.ofMillis(100)); if (shadowOf(splash).peekNextStartedActivity() != null) System.out.println("DEBUG started at " + (android.os.SystemClock.uptimeMillis() - t0)); }
-        idle(Duration.ofMillis(-4400+4400));
+        idle(Duration.ofMillis(created + 4400 - SystemClock.uptimeMillis()));
         assertNull(nextStarted(splash));
         idle(Duration.ofMillis(200));
         assertEquals(DiwaliPhotoMainActivity.class.getName(), nextStarted(splash));
@@ -65,7 +66,7 @@ public class SplashAndMainTest {
 
         ActivityController<DeepawaliSplashActivity> paused =
                 Robolectric.buildActivity(DeepawaliSplashActivity.class).setup().pause();
-        System.out.println("DEBUG " + shadowOf(paused.get()).getNextStartedActivity() + " " + shadowOf(paused.get()).getNextStartedActivity());
+        assertNull(nextStarted(paused.get()));
         paused.resume();
         assertEquals(DiwaliPhotoMainActivity.class.getName(), nextStarted(paused.get()));
         assertTrue(paused.get().isFinishing());
@@ -82,7 +83,13 @@ public class SplashAndMainTest {
     }
 
     @Test
-    public void eachForegroundingTriesToShowAppOpenAdAndLoadsOne() {
+    public void eachForegroundingTriesToShowAppOpenAdAndLoadsOne() throws Exception {
+        // This test's application made its own manager (earlier tests' managers stay observers
+        // of the process lifecycle, a singleton, so the logs alone could come from them).
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        assertTrue(((List<?>) callbacks.get(RuntimeEnvironment.getApplication())).stream()
+                .anyMatch(callback -> callback instanceof AppOpenManager));
         ShadowLog.clear();
         ActivityController<DiwaliPhotoMainActivity> main =
                 Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup();
@@ -109,7 +116,7 @@ public class SplashAndMainTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
         Activity main = Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup().get();
         main.findViewById(R.id.btn_create).performClick();
-        assertNull(nextStarted(main));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(main));
         assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
@@ -163,7 +170,7 @@ public class SplashAndMainTest {
                 errors.add(error.getMessage());
             }
         });
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, errors.size());
     }
 }
