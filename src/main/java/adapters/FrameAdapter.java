@@ -1,53 +1,30 @@
 package adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import dalverix.diwali.photo.editor.R;
-
-/** The frame list: each item shows a frame; a tap hands its drawable id to the listener. */
-public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
+/** The frame list: a tap hands the frame's drawable id to the listener. */
+public class FrameAdapter extends DrawableListAdapter {
     public interface FrameListener {
         void setFrameResource(int resId);
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
-        Holder(View itemView) {
-            super(itemView);
-        }
-    }
-
-    private final Context context;
-    private final Integer[] frames;
     private final FrameListener listener;
 
     public FrameAdapter(Context context, Integer[] frames, FrameListener listener) {
-        this.context = context;
-        this.frames = frames;
+        super(context, unbox(frames));
         this.listener = listener;
     }
 
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.editor_list_item, parent, false));
+    private static int[] unbox(Integer[] frames) {
+        int[] resIds = new int[frames.length];
+        for (int i = 0; i < frames.length; i++) {
+            resIds[i] = frames[i];
+        }
+        return resIds;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        int resId = frames[position];
-        ((ImageView) holder.itemView).setImageResource(resId);
-        holder.itemView.setOnClickListener(v -> listener.setFrameResource(resId));
-    }
-
-    @Override
-    public int getItemCount() {
-        return frames.length;
+    void onPick(int resId) {
+        listener.setFrameResource(resId);
     }
 }

@@ -5,19 +5,15 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 /**
- * One image folder (MediaStore bucket): its pictures, name, bucket id and first picture.
+ * One image folder (MediaStore bucket): its pictures and name.
  */
 public class FolderItem {
     private final ArrayList<PictureItem> pictures;
     private final String name;
-    private final int bucketId;
-    private final Uri cover;
 
     public FolderItem(ArrayList<PictureItem> pictures, String name, int bucketId, Uri cover) {
         this.pictures = pictures;
         this.name = name;
-        this.bucketId = bucketId;
-        this.cover = cover;
     }
 
     /** The folder's pictures. */

@@ -3,17 +3,15 @@ package dalverix.diwali.photo.editor;
 import android.net.Uri;
 
 /**
- * One image row read from MediaStore: its id, path, content uri and folder (bucket) name.
+ * One image row read from MediaStore: its id, content uri and folder (bucket) name.
  */
 public class MediaItem2 {
     private final long id;
-    private final String path;
     private final Uri uri;
     private final String folderName;
 
     public MediaItem2(long id, String path, Uri uri, String folderName) {
         this.id = id;
-        this.path = path;
         this.uri = uri;
         this.folderName = folderName;
     }
