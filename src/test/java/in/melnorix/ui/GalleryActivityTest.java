@@ -159,6 +159,21 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void videoTypeListsVideosAndOpensVideoPreview() throws Exception {
+        grantAll();
+        TestSupport.addImage(DIR, "a.jpg", 0xFFFF0000, 100);
+        Uri video = TestSupport.addVideo(DIR, "v.mp4", 200);
+        Intent intent = GalleryActivity.createGalleryIntent(app, DIR, null, null)
+                .putExtra("media_type", core.MediaType.VIDEO);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        waitUntil(() -> list(activity).findViewHolderForAdapterPosition(0) != null);
+        assertEquals(Arrays.asList(video), ((adapter.MediaAdapter) list(activity).getAdapter()).getCurrentList());
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(VideoPreviewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void upCloses() {
         GalleryActivity activity = launch(null, null).get();
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
