@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import o4.h_2;
 import overlay.StickerOverlayView;
@@ -57,19 +56,7 @@ public class DiwaliPhotoEditTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiwaliPhotoEdit.class)
                 .putExtra("path", photo.toString());
         activity = Robolectric.buildActivity(DiwaliPhotoEdit.class, intent).setup().get();
-        waitFor(() -> shown() != null);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        TestSupport.waitUntil(() -> shown() != null);
     }
 
     private StickerOverlayView overlay() {
@@ -202,10 +189,10 @@ public class DiwaliPhotoEditTest {
         click(R.id.ivEffeccts);
         assertEquals(View.VISIBLE, visibility(R.id.effectRv));
         tapItem(R.id.effectRv, 14);
-        waitFor(() -> shown() != loaded);
+        TestSupport.waitUntil(() -> shown() != loaded);
         assertTrue(shadowOf(shown()).getDescription().contains("ColorMatrixColorFilter"));
         tapItem(R.id.effectRv, 15);
-        waitFor(() -> shown() == loaded);
+        TestSupport.waitUntil(() -> shown() == loaded);
     }
 
     @Test
@@ -244,7 +231,7 @@ public class DiwaliPhotoEditTest {
         assertEquals(1, request.getIntExtra("value", 0));
         Uri green = TestSupport.addImage("Pictures/Camera/", "b.jpg", Color.GREEN, 2);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(green));
-        waitFor(() -> Color.green(shown().getPixel(5, 5)) > 200);
+        TestSupport.waitUntil(() -> Color.green(shown().getPixel(5, 5)) > 200);
     }
 
     @Test

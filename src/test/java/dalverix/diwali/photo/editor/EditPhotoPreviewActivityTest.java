@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoPreviewActivityTest {
@@ -43,14 +42,6 @@ public class EditPhotoPreviewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoPreviewActivity.class)
                 .putExtra("imagepath", (String) null).putExtra("image_uri", photo.toString());
         activity = Robolectric.buildActivity(EditPhotoPreviewActivity.class, intent).setup().get();
-    }
-
-    private static boolean poll(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     /** Clicks the button and returns the ACTION_SEND intent of the chooser it opens. */
@@ -74,7 +65,7 @@ public class EditPhotoPreviewActivityTest {
     @Test
     public void showsTheSavedPhoto() throws Exception {
         ImageView image = activity.findViewById(R.id.ivImage);
-        assertTrue(poll(() -> image.getDrawable() != null));
+        TestSupport.waitUntil(() -> image.getDrawable() != null);
         // The saved photo is solid red (JPEG may shift it a little).
         int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 40 && Color.blue(pixel) < 40);
@@ -146,7 +137,7 @@ public class EditPhotoPreviewActivityTest {
     @Test
     public void failedNativeAdLeavesPlaceholderEmpty() throws Exception {
         LinearLayout container = activity.findViewById(R.id.native_container);
-        poll(() -> false);
+        TestSupport.idleUntil(() -> false, 2000);
         assertEquals(0, container.getChildCount());
     }
 }

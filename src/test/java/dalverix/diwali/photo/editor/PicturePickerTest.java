@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,14 +35,10 @@ public class PicturePickerTest {
         zeta = TestSupport.addImage("Pictures/Zeta/", "z1.jpg", Color.BLUE, 300);
     }
 
-    private static Activity open(Intent intent) throws InterruptedException {
+    private static Activity open(Intent intent) {
         Activity picker = Robolectric.buildActivity(DiwaliPictureActivity.class, intent).setup().get();
         View loading = picker.findViewById(R.id.loadingView);
-        for (int i = 0; i < 250 && loading.getVisibility() != View.GONE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(View.GONE, loading.getVisibility());
+        TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE);
         return picker;
     }
 

@@ -1,11 +1,15 @@
 package dalverix.diwali.photo.editor;
 
 import android.app.Application;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.lifecycle.Lifecycle;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
 
@@ -69,6 +74,27 @@ public final class TestSupport {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /**
+     * Idles the main looper until done holds or millis have passed, as Glide, Dispatchers.IO and
+     * the ad loader work on other threads; tells whether done holds.
+     */
+    public static boolean idleUntil(BooleanSupplier done, long millis) {
+        for (long waited = 0; waited < millis && !done.getAsBoolean(); waited += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Fails unless done holds within 5 s. */
+    public static void waitUntil(BooleanSupplier done) {
+        assertTrue(idleUntil(done, 5000));
     }
 
     /** Writes a small solid-colour JPEG through MediaStore; relativePath ends with '/'. */
