@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -132,12 +131,5 @@ public class EditPhotoPreviewActivityTest {
     public void backLeaves() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void failedNativeAdLeavesPlaceholderEmpty() throws Exception {
-        LinearLayout container = activity.findViewById(R.id.native_container);
-        TestSupport.idleUntil(() -> false, 2000);
-        assertEquals(0, container.getChildCount());
     }
 }

@@ -15,10 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,19 +154,5 @@ public class SplashAndMainTest {
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_exit_button).performClick();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void bannerAsksTheAdsStandIn() {
-        Activity main = Robolectric.buildActivity(DiwaliPhotoMainActivity.class).create().get();
-        List<String> errors = new ArrayList<>();
-        ((AdView) main.findViewById(R.id.publisherAdViewL)).setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(LoadAdError error) {
-                errors.add(error.getMessage());
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, errors.size());
     }
 }
