@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import dalverix.diwali.photo.editor.R;
 
@@ -23,21 +23,21 @@ public final class ActivityVideoPreviewBinding {
   public final FrameLayout adContainer;
 
   @NonNull
-  public final FloatingActionButton deleteButton;
+  public final ExtendedFloatingActionButton deleteButton;
 
   @NonNull
   public final StyledPlayerView playerView;
 
   @NonNull
-  public final FloatingActionButton shareAllButton;
+  public final ExtendedFloatingActionButton shareAllButton;
 
   @NonNull
-  public final FloatingActionButton shareWhatsAppButton;
+  public final ExtendedFloatingActionButton shareWhatsAppButton;
 
   private ActivityVideoPreviewBinding(@NonNull LinearLayout rootView,
-      @NonNull FrameLayout adContainer, @NonNull FloatingActionButton deleteButton,
-      @NonNull StyledPlayerView playerView, @NonNull FloatingActionButton shareAllButton,
-      @NonNull FloatingActionButton shareWhatsAppButton) {
+      @NonNull FrameLayout adContainer, @NonNull ExtendedFloatingActionButton deleteButton,
+      @NonNull StyledPlayerView playerView, @NonNull ExtendedFloatingActionButton shareAllButton,
+      @NonNull ExtendedFloatingActionButton shareWhatsAppButton) {
     this.rootView = rootView;
     this.adContainer = adContainer;
     this.deleteButton = deleteButton;
@@ -76,7 +76,7 @@ public final class ActivityVideoPreviewBinding {
         break missingId;
       }
       id = R.id.delete_button;
-      FloatingActionButton deleteButton = rootView.findViewById(id);
+      ExtendedFloatingActionButton deleteButton = rootView.findViewById(id);
       if (deleteButton == null) {
         break missingId;
       }
@@ -86,12 +86,12 @@ public final class ActivityVideoPreviewBinding {
         break missingId;
       }
       id = R.id.share_all_button;
-      FloatingActionButton shareAllButton = rootView.findViewById(id);
+      ExtendedFloatingActionButton shareAllButton = rootView.findViewById(id);
       if (shareAllButton == null) {
         break missingId;
       }
       id = R.id.share_whats_app_button;
-      FloatingActionButton shareWhatsAppButton = rootView.findViewById(id);
+      ExtendedFloatingActionButton shareWhatsAppButton = rootView.findViewById(id);
       if (shareWhatsAppButton == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.Player;
@@ -64,6 +65,7 @@ public class VideoPreviewActivityTest {
     public void buttonsFollowControllerVisibility() {
         StyledPlayerView playerView = activity.findViewById(R.id.player_view);
         int[] buttons = {R.id.share_all_button, R.id.share_whats_app_button, R.id.delete_button};
+        int[] words = {R.string.gallery_share, R.string.gallery_share_whatsapp, R.string.gallery_delete};
         playerView.hideController();
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : buttons) {
@@ -71,8 +73,10 @@ public class VideoPreviewActivityTest {
         }
         playerView.showController();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int id : buttons) {
-            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        for (int i = 0; i < buttons.length; i++) {
+            Button button = activity.findViewById(buttons[i]);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertEquals(activity.getString(words[i]), button.getText().toString());
         }
     }
 
