@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -62,6 +64,7 @@ public class VideoPreviewActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void buttonsFollowControllerVisibility() {
         StyledPlayerView playerView = activity.findViewById(R.id.player_view);
         int[] buttons = {R.id.share_all_button, R.id.share_whats_app_button, R.id.delete_button};
@@ -77,7 +80,16 @@ public class VideoPreviewActivityTest {
             Button button = activity.findViewById(buttons[i]);
             assertEquals(View.VISIBLE, button.getVisibility());
             assertEquals(activity.getString(words[i]), button.getText().toString());
+            for (int control : new int[] {R.id.exo_play_pause, R.id.exo_ffwd_with_amount}) {
+                assertFalse(onScreen(button).intersect(onScreen(activity.findViewById(control))));
+            }
         }
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
