@@ -106,7 +106,9 @@ public class AppOpenManager implements LifecycleObserver,
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        // A failed ad is dropped too, and a fresh one fetched for the next time.
+                        AppOpenManager.this.appOpenAd = null;
+                        loadAd();
                     }
 
                     @Override

@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import adapters.FrameAdapter;
@@ -107,6 +108,8 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
     int nextViewId = 1000;
     private Bitmap originalBitmap;
     private Bitmap editedBitmap;
+    /** Runs the tapped effects one at a time, in the order tapped; shut down with the activity. */
+    private final ExecutorService effectExecutor = Executors.newSingleThreadExecutor();
     /**
      * These are asset file names. Asset lookup is case-sensitive, so each extension must match the
      * file exactly.
@@ -354,7 +357,7 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
             } else {
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/" + getResources().getString(R.string.file_path);
                 displayName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + "_Image" + ".jpg";
-                fullPath = imagesDir + displayName;
+                fullPath = imagesDir + "/" + displayName;
                 File file = new File(fullPath);
                 output = new FileOutputStream(file);
 
@@ -445,9 +448,9 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
                 @Override
                 public void onClick(View view) {
                     // The full-size effect runs off the main thread, and the result is posted back
-                    // to the main looper because views may only be touched there. Each tap creates
-                    // a new single-thread executor.
-                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    // to the main looper because views may only be touched there. Every tap uses
+                    // the activity's one effect thread.
+                    effectExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             // The effect is applied to editedBitmap, not to the 250x250 thumbnail,
@@ -906,6 +909,7 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        effectExecutor.shutdown();
     }
 
     @Override

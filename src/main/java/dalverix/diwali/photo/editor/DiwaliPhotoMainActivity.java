@@ -68,6 +68,7 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
      * dialog, so the activity actually closes.
      */
     private void onExitConfirmed(View v) {
+        exitDialog.dismiss();
         super.onBackPressed();
     }
 
@@ -218,8 +219,8 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
                         photoDirectory.mkdir();
                     }
                 }
-                // The reference is cleared once the ad shows, so each ad displays once. The picker
-                // opens after dismissal, or right away if showing fails.
+                // The reference is cleared once the ad shows or fails to, so each ad is tried once.
+                // The picker opens after dismissal, or right away if showing fails.
                 if (interstitialAd != null) {
                     interstitialAd.show(DiwaliPhotoMainActivity.this);
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -227,6 +228,8 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
                             Intent intent = new Intent(DiwaliPhotoMainActivity.this, DiwaliPictureActivity.class);
                             intent.putExtra("return_result", true);
                             startActivityForResult(intent, 2);
+                            interstitialAd = null;
+                            loadInterstitialAd();
                         }
 
                         public void onAdShowedFullScreenContent() {
@@ -277,6 +280,8 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
                             startActivity(GalleryActivity.createGalleryIntent(getApplicationContext()
                                     , Environment.DIRECTORY_PICTURES + "/" + getString(R.string.file_pathnew)
                                     , null, getString(R.string.album_two_adaptive_banner)));
+                            interstitialAd = null;
+                            loadInterstitialAd();
                         }
 
                         public void onAdShowedFullScreenContent() {

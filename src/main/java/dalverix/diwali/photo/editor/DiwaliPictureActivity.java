@@ -131,7 +131,7 @@ public class DiwaliPictureActivity extends AppCompatActivity implements FolderAd
         e.execute(new Runnable() {
             @Override
             public void run() {
-                loadingLayout.setVisibility(View.VISIBLE);
+                runOnUiThread(() -> loadingLayout.setVisibility(View.VISIBLE));
                 queryFolders();
                 // Adapter notifications and view visibility must change on the main thread, so the
                 // query result is posted back to the main looper.
@@ -172,44 +172,52 @@ public class DiwaliPictureActivity extends AppCompatActivity implements FolderAd
         }, null, null, null);
         // A null or empty result leaves folders empty, which the caller's isEmpty check handles.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return;
         }
 
-        while (cursor.moveToNext()) {
-            long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-            long folderId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
-            String folderName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-            // Images with no bucket display name are still listed, under the name "0".
-            if (folderName == null) folderName = "0";
+        try {
+            while (cursor.moveToNext()) {
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                long folderId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
+                String folderName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                // Images with no bucket display name are still listed, under the name "0".
+                if (folderName == null) folderName = "0";
 
-            ArrayList<MediaItem2> imagesList;
-            // Images are grouped by BUCKET_ID. The first image seen in a bucket starts that
-            // bucket's list.
-            boolean isPresent = folderMap.containsKey(folderId);
-            if (isPresent) {
-                imagesList = folderMap.get(folderId);
-            } else {
-                imagesList = new ArrayList<>();
+                ArrayList<MediaItem2> imagesList;
+                // Images are grouped by BUCKET_ID. The first image seen in a bucket starts that
+                // bucket's list.
+                boolean isPresent = folderMap.containsKey(folderId);
+                if (isPresent) {
+                    imagesList = folderMap.get(folderId);
+                } else {
+                    imagesList = new ArrayList<>();
+                }
+                // The content URI is the collection URI with the row id appended, so id 42 gives
+                // ".../images/media/42".
+                MediaItem2 picture = new MediaItem2(id, "", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build(), folderName);
+                imagesList.add(picture);
+                folderMap.put(folderId, imagesList);
+
             }
-            // The content URI is the collection URI with the row id appended, so id 42 gives
-            // ".../images/media/42".
-            MediaItem2 picture = new MediaItem2(id, "", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build(), folderName);
-            imagesList.add(picture);
-            folderMap.put(folderId, imagesList);
-
+        } finally {
+            cursor.close();
         }
-        cursor.close();
 
-        // Now process the folders
+        // Now process the folders, into a list of their own: the adapter reads folders on the
+        // main thread, so folders is only changed there.
+        ArrayList<FolderItem> found = new ArrayList<>();
         for (Map.Entry<Long, ArrayList<MediaItem2>> entry : folderMap.entrySet()) {
             ArrayList<PictureItem> pictureUrls = new ArrayList<>();
             for (MediaItem2 p : entry.getValue()) {
                 pictureUrls.add(new PictureItem(p.a(), (int) p.b(),p.c().toString()));
             }
-            folders.add(new FolderItem(pictureUrls, entry.getValue().get(0).c().toString(), entry.getKey().intValue(), entry.getValue().get(0).a()));
+            found.add(new FolderItem(pictureUrls, entry.getValue().get(0).c().toString(), entry.getKey().intValue(), entry.getValue().get(0).a()));
             // Folders are ordered by c() of each FolderItem, ignoring case.
-            Collections.sort(folders, DiwaliPictureActivity::compareFolders);
+            Collections.sort(found, DiwaliPictureActivity::compareFolders);
         }
+        // Posted before the caller's update, so the adapter is told after the list has changed.
+        runOnUiThread(() -> folders.addAll(found));
     }
     private void showPictures(ArrayList<PictureItem> pictures) {
         System.out.println("Check First image== "+pictures.size());

@@ -51,6 +51,7 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
     private Uri imageUri;
     ImageView whatsappButton, facebookButton, instagramButton;
     private InterstitialAd interstitialAd;
+    private NativeAd nativeAd;
 
     @Override
     public void onBackPressed() {
@@ -60,7 +61,8 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
 
         if (interstitialAd != null && check == 0) {
             interstitialAd.show(EditPhotoPreviewActivity.this);
-            // Back navigation only completes when the ad is dismissed, not when the ad is shown.
+            // Back navigation completes when the ad is dismissed or fails to show, not when the ad
+            // is shown.
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -70,6 +72,7 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
+                    EditPhotoPreviewActivity.super.onBackPressed();
                 }
 
                 @Override
@@ -192,7 +195,9 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     @Override
@@ -294,6 +299,11 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
     }
 
     private void showNativeAd(LinearLayout nativeAdPlaceholder, NativeAd nativeAd) {
+        // The ad it replaces is released, and the one shown is kept for onDestroy to release.
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
+        this.nativeAd = nativeAd;
         // Inflated with a null parent, so the layout params on the native_medium root are not
         // applied until addView gives it default ones.
         NativeAdView adView = (NativeAdView) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_medium, null);

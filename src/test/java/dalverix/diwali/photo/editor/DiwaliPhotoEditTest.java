@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -253,6 +258,26 @@ public class DiwaliPhotoEditTest {
             Bitmap jpeg = BitmapFactory.decodeStream(in);
             assertEquals(activity.findViewById(R.id.rlMain).getWidth(), jpeg.getWidth());
         }
+    }
+
+    @Test
+    public void saveBelowAndroid10WritesIntoTheAppFolder() {
+        // Made by the main screen's Create and Album below Android 10.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                activity.getString(R.string.file_path));
+        assertTrue(folder.mkdirs());
+        // As on a device, Pictures lies in external storage, the file provider's root.
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.saves);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        File saved = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("imagepath"));
+        assertEquals(folder, saved.getParentFile());
+        assertTrue(saved.length() > 0);
     }
 
     @Test

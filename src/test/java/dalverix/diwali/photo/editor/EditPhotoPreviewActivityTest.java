@@ -15,9 +15,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoPreviewActivityTest {
     private Uri photo;
+    private ActivityController<EditPhotoPreviewActivity> controller;
     private EditPhotoPreviewActivity activity;
 
     @Before
@@ -40,7 +49,8 @@ public class EditPhotoPreviewActivityTest {
         // As the editor's Save opens it from Android 10 on.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoPreviewActivity.class)
                 .putExtra("imagepath", (String) null).putExtra("image_uri", photo.toString());
-        activity = Robolectric.buildActivity(EditPhotoPreviewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditPhotoPreviewActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Clicks the button and returns the ACTION_SEND intent of the chooser it opens. */
@@ -131,5 +141,59 @@ public class EditPhotoPreviewActivityTest {
     public void backLeaves() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backLeavesWhenTheInterstitialFailsToShow() throws Exception {
+        // About every other press tries the ad, so each press is on a new screen until one has.
+        TestSupport.DeadInterstitial ad = new TestSupport.DeadInterstitial();
+        for (int i = 0; i < 40 && ad.shows == 0; i++) {
+            EditPhotoPreviewActivity screen = Robolectric.buildActivity(EditPhotoPreviewActivity.class,
+                    activity.getIntent()).setup().get();
+            TestSupport.set(screen, "interstitialAd", ad);
+            screen.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+        }
+        assertEquals(1, ad.shows);
+    }
+
+    /** A loaded native ad with only its media, telling whether it was destroyed. */
+    private static final class LoadedNativeAd extends NativeAd {
+        boolean destroyed;
+
+        @Override public String getHeadline() { return null; }
+        @Override public String getBody() { return null; }
+        @Override public String getCallToAction() { return null; }
+        @Override public Image getIcon() { return null; }
+        @Override public Double getStarRating() { return null; }
+        @Override public String getAdvertiser() { return null; }
+        @Override public void destroy() { destroyed = true; }
+
+        @Override
+        public MediaContent getMediaContent() {
+            return () -> new VideoController() {
+                @Override public boolean hasVideoContent() { return false; }
+                @Override public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) { }
+            };
+        }
+    }
+
+    @Test
+    public void nativeAdIsDestroyedWhenReplacedAndWithTheScreen() throws Exception {
+        // As the ad loader hands each loaded native ad on.
+        Method show = EditPhotoPreviewActivity.class.getDeclaredMethod("showNativeAd", LinearLayout.class, NativeAd.class);
+        show.setAccessible(true);
+        LinearLayout placeholder = activity.findViewById(R.id.native_container);
+        LoadedNativeAd first = new LoadedNativeAd();
+        LoadedNativeAd second = new LoadedNativeAd();
+        show.invoke(activity, placeholder, first);
+        show.invoke(activity, placeholder, second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, placeholder.getChildCount());
+        assertTrue(first.destroyed);
+        assertFalse(second.destroyed);
+        controller.pause().stop().destroy();
+        assertTrue(second.destroyed);
     }
 }

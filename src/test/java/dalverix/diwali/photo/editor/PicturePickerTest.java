@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import mediastore.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,10 +93,22 @@ public class PicturePickerTest {
         assertTrue(returning.isFinishing());
     }
 
+    /** The media store, remembering the last cursor it gave. */
+    public static final class WatchedMediaStore extends MediaStoreProvider {
+        static Cursor given;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return given = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
     @Test
-    public void emptyMediaStoreListsNothing() throws Exception {
+    public void emptyMediaStoreListsNothingAndClosesItsCursor() throws Exception {
+        Robolectric.buildContentProvider(WatchedMediaStore.class).create("media");
         Activity picker = open(new Intent());
         assertEquals(0, ((RecyclerView) picker.findViewById(R.id.folder_name_rv)).getAdapter().getItemCount());
         assertNull(((RecyclerView) picker.findViewById(R.id.picture_recycler)).getAdapter());
+        assertTrue(WatchedMediaStore.given.isClosed());
     }
 }

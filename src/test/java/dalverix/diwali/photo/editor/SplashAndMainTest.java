@@ -15,6 +15,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
+import dalverix.diwali.photo.editor.TestAdData.AppController;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,7 +157,50 @@ public class SplashAndMainTest {
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_exit_button).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.exit_dialog_exit_button).performClick();
         assertTrue(main.isFinishing());
+        assertFalse(exit.isShowing());
+    }
+
+    @Test
+    public void interstitialThatFailsToShowIsTriedOnceAndTheButtonsStillOpenTheirScreens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Activity main = Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup().get();
+        int[] buttons = {R.id.btn_create, R.id.btn_album};
+        String[] screens = {DiwaliPictureActivity.class.getName(), "in.melnorix.ui.GalleryActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            TestSupport.DeadInterstitial ad = new TestSupport.DeadInterstitial();
+            TestSupport.set(main, "interstitialAd", ad);
+            for (int tap = 0; tap < 2; tap++) {
+                main.findViewById(buttons[i]).performClick();
+                idle(Duration.ofSeconds(1));
+                assertEquals(screens[i], nextStarted(main));
+            }
+            assertEquals(1, ad.shows);
+        }
+    }
+
+    @Test
+    public void appOpenAdThatFailsToShowIsDropped() throws Exception {
+        Field field = AppController.class.getDeclaredField("appOpenManager");
+        field.setAccessible(true);
+        AppOpenManager manager = (AppOpenManager) field.get(RuntimeEnvironment.getApplication());
+        TestSupport.DeadInterstitial dead = new TestSupport.DeadInterstitial();
+        TestSupport.set(manager, "appOpenAd", new AppOpenAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                dead.setFullScreenContentCallback(callback);
+            }
+
+            @Override
+            public void show(Activity activity) {
+                dead.show(activity);
+            }
+        });
+        Robolectric.buildActivity(DiwaliPhotoMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dead.shows);
+        assertFalse(manager.isAdAvailable());
     }
 }

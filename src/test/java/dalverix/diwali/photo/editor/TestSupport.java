@@ -1,5 +1,6 @@
 package dalverix.diwali.photo.editor;
 
+import android.app.Activity;
 import android.app.Application;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -17,6 +19,10 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +76,7 @@ public final class TestSupport {
         attach.invoke(owner, app);
     }
 
-    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+    public static void set(Object target, String name, Object value) throws ReflectiveOperationException {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
@@ -95,6 +101,24 @@ public final class TestSupport {
     /** Fails unless done holds within 5 s. */
     public static void waitUntil(BooleanSupplier done) {
         assertTrue(idleUntil(done, 5000));
+    }
+
+    /** A loaded full-screen ad that fails to show (later, on the main looper); counts its tries. */
+    public static final class DeadInterstitial extends InterstitialAd {
+        public int shows;
+        private FullScreenContentCallback callback;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shows++;
+            new Handler(Looper.getMainLooper()).post(() ->
+                    callback.onAdFailedToShowFullScreenContent(new AdError(0, "Ad expired", "test")));
+        }
     }
 
     /** Writes a small solid-colour JPEG through MediaStore; relativePath ends with '/'. */
