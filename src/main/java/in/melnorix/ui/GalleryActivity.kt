@@ -125,8 +125,10 @@ class GalleryActivity : AppCompatActivity() {
                     ViewUtils.hide(binding.progressBar)
                     ViewUtils.show(binding.permissionDescriptionView.root)
                     binding.permissionDescriptionView.settingsButton.setOnClickListener { v: View? -> openAppSettings(v) }
+                } else {
+                    // Only with access: the loaded list would hide the permission explanation.
+                    loadMedia()
                 }
-                loadMedia()
             }
         binding.recyclerView.apply {
             setHasFixedSize(true)

@@ -281,7 +281,8 @@ public final class ImagePreviewActivity extends AppCompatActivity {
             // Without direct access, ask the user to confirm the deletion
             int i = Build.VERSION.SDK_INT;
             // API 30 and later asks the user through a MediaStore delete request. API 29 uses the
-            // action carried by the RecoverableSecurityException. Below 29 no sender is built.
+            // action carried by the RecoverableSecurityException. Below 29 no sender is built and
+            // the write permission is requested instead.
             if (i >= 30) {
                 PendingIntent pendingDelete = MediaStore.createDeleteRequest(getContentResolver(), CollectionsKt.listOf(getCurrentUri()));
                 intentSender = pendingDelete.getIntentSender();
@@ -299,6 +300,9 @@ public final class ImagePreviewActivity extends AppCompatActivity {
                 }
             } else {
                 intentSender = null;
+                // Below 29 the delete needs the write permission, so it is asked for; once granted
+                // the user deletes again.
+                permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
             }
             // With no sender nothing is launched, so the photo stays in the list.
             if (intentSender != null) {

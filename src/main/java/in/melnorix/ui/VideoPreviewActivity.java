@@ -219,6 +219,13 @@ public final class VideoPreviewActivity extends AppCompatActivity
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Frees the player's decoders, buffers and playback thread with the screen.
+        getPlayer().release();
+        super.onDestroy();
+    }
+
     private void shareVideo(ShareType target) {
         Uri uri = getCurrentVideoUri();
         Intent shareIntent = new Intent(Intent.ACTION_SEND)

@@ -1,6 +1,7 @@
 package in.melnorix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static dalverix.diwali.photo.editor.TestSupport.waitUntil;
@@ -117,6 +118,8 @@ public class GalleryActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        // Nothing is loaded, so no empty list takes the explanation's place.
+        assertFalse(TestSupport.idleUntil(() -> shown(activity, R.id.empty_view) != null, 1000));
         assertTrue(shown(activity, R.id.permission_description_view) != null);
 
         activity.findViewById(R.id.settings_button).performClick();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -23,6 +25,9 @@ import dalverix.diwali.photo.editor.R;
 import dalverix.diwali.photo.editor.TestSupport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import mediastore.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest {
@@ -118,5 +124,29 @@ public class ImagePreviewActivityTest {
         assertFalse(exists(uris.get(0)) || exists(uris.get(2)));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** The media store as Android 9 and older keep it for an app without the write permission. */
+    public static final class NoWriteMediaStore extends MediaStoreProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException("No write permission");
+        }
+    }
+
+    @Test
+    public void deleteWithoutWritePermissionBelowAndroid10AsksForIt() {
+        Robolectric.buildContentProvider(NoWriteMediaStore.class).create("media");
+        ImagePreviewActivity activity = launch(0, null);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            delete(activity);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertTrue(exists(uris.get(0)));
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.gms.ads.AdView;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
     private final ArrayList<Uri> uris = new ArrayList<>();
+    private ActivityController<VideoPreviewActivity> controller;
     private VideoPreviewActivity activity;
     private Player player;
 
@@ -50,7 +53,8 @@ public class VideoPreviewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
                 .putExtra("index", 1).putParcelableArrayListExtra("data", new ArrayList<>(uris))
                 .putExtra("ad_manager_ad_id", " ").putExtra("ad_mob_ad_id", "admob-id");
-        activity = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup();
+        activity = controller.get();
         player = ((StyledPlayerView) activity.findViewById(R.id.player_view)).getPlayer();
     }
 
@@ -61,6 +65,13 @@ public class VideoPreviewActivityTest {
         assertEquals(uris.get(1), player.getCurrentMediaItem().localConfiguration.uri);
         assertTrue(player.getPlayWhenReady());
         assertTrue(((FrameLayout) activity.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void leavingReleasesThePlayer() {
+        Thread playback = ((ExoPlayer) player).getPlaybackLooper().getThread();
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil(() -> !playback.isAlive());
     }
 
     @Test
