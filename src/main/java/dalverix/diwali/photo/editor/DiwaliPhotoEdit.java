@@ -79,11 +79,11 @@ import java.util.concurrent.Executors;
 
 import adapters.FrameAdapter;
 import adapters.StickerAdapter;
-import o4.f_2;
-import o4.g_2;
-import o4.h_2;
-import o4.n_2;
-import o4.o_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import overlay.StickerOverlayListener;
 import overlay.StickerOverlayView;
 
@@ -528,26 +528,26 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
 
     public void showColorPicker() {
 
-        g_2.q(this)
-                .n(R.string.color_dialog_title)
-                .g(textColor)
-                .p(h_2.c_2.FLOWER)
-                .c(12)
-                .k(new n_2() {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.color_dialog_title)
+                .initialColor(textColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorChangedListener(new OnColorChangedListener() {
                     @Override
-                    public void a(int p) {
+                    public void onColorChanged(int p) {
 
                     }
                 })
-                .l(new o_2() {
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
 
                     }
                 })
-                .m("ok", new f_2() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // textColor is only read when a text sticker bitmap is drawn, so a new
                         // color affects stickers created after this, not existing ones.
                         textColor = selectedColor;
@@ -564,14 +564,14 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
 
                     }
                 })
-                .j("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .o(true)
-                .i(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                .b()
+                .showColorEdit(true)
+                .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                .build()
                 .show();
     }
 

@@ -47,7 +47,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.h_2;
+import com.flask.colorpicker.ColorPickerView;
 import overlay.StickerOverlayView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class DiwaliPhotoEditTest {
         dialog.findViewById(R.id.bcolor).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         // Row 3 of the picker holds the full hues; cell 4 of 12 is green.
-        ((ViewGroup) find(picker.getWindow().getDecorView(), h_2.class).getChildAt(3)).getChildAt(4).performClick();
+        ((ViewGroup) find(picker.getWindow().getDecorView(), ColorPickerView.class).getChildAt(3)).getChildAt(4).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.GREEN, ((EditText) dialog.findViewById(R.id.edtText)).getCurrentTextColor());

@@ -1,5 +1,5 @@
 // Stand-in for an unserved colour-picker library: the builder of the colour-picker dialog.
-package o4;
+package com.flask.colorpicker.builder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,97 +7,101 @@ import android.graphics.Color;
 
 import androidx.appcompat.app.AlertDialog;
 
-public class g_2 {
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+
+public class ColorPickerDialogBuilder {
     private final Context context;
     private CharSequence title;
     private int initialColor = Color.WHITE;
     private int density = 10;
-    private n_2 onChanged;
-    private o_2 onSelected;
+    private OnColorChangedListener onChanged;
+    private OnColorSelectedListener onSelected;
     private CharSequence positiveText;
-    private f_2 positiveListener;
+    private ColorPickerClickListener positiveListener;
     private CharSequence negativeText;
     private DialogInterface.OnClickListener negativeListener;
     private boolean withHexField;
     private int hexTextColor = Color.BLACK;
 
-    private g_2(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static g_2 q(Context context) {
-        return new g_2(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
     /** Title. */
-    public g_2 n(int titleRes) {
+    public ColorPickerDialogBuilder setTitle(int titleRes) {
         title = context.getText(titleRes);
         return this;
     }
 
     /** Initial colour. */
-    public g_2 g(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         initialColor = color;
         return this;
     }
 
     /** Picker type; the stand-in shows every type as the same grid. */
-    public g_2 p(h_2.c_2 type) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
         return this;
     }
 
     /** Number of hues in the grid. */
-    public g_2 c(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
     /** Told each change of colour. */
-    public g_2 k(n_2 listener) {
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
         onChanged = listener;
         return this;
     }
 
     /** Told each tapped colour. */
-    public g_2 l(o_2 listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         onSelected = listener;
         return this;
     }
 
     /** Positive button, told the picked colour. */
-    public g_2 m(CharSequence text, f_2 listener) {
+    public ColorPickerDialogBuilder setPositiveButton(CharSequence text, ColorPickerClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
     /** Negative button. */
-    public g_2 j(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
     }
 
     /** Whether the hex field is shown. */
-    public g_2 o(boolean show) {
+    public ColorPickerDialogBuilder showColorEdit(boolean show) {
         withHexField = show;
         return this;
     }
 
     /** Text colour of the hex field. */
-    public g_2 i(int color) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int color) {
         hexTextColor = color;
         return this;
     }
 
-    public AlertDialog b() {
-        h_2 picker = new h_2(context, initialColor, density, withHexField, hexTextColor);
+    public AlertDialog build() {
+        ColorPickerView picker = new ColorPickerView(context, initialColor, density, withHexField, hexTextColor);
         picker.setListeners(onChanged, onSelected);
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setView(picker);
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, (dialog, which) -> {
                 if (positiveListener != null) {
-                    positiveListener.a(dialog, picker.getColor(), new Integer[]{picker.getColor()});
+                    positiveListener.onClick(dialog, picker.getColor(), new Integer[]{picker.getColor()});
                 }
             });
         }

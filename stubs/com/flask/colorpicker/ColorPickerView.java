@@ -1,6 +1,6 @@
 // Stand-in for an unserved colour-picker library: the picker view, a grid of hues and shades
 // under a preview of the current colour, with an optional hex field.
-package o4;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 
 import java.util.Locale;
 
-public class h_2 extends LinearLayout {
+public class ColorPickerView extends LinearLayout {
 
     /** The look of the picker; the stand-in shows every type as the same grid. */
-    public enum c_2 { FLOWER }
+    public enum WHEEL_TYPE { FLOWER }
 
     /** Saturation and value of each row of hues; a row of greys follows. */
     private static final float[][] SHADES = {{0.3f, 1f}, {0.6f, 1f}, {1f, 1f}, {1f, 0.75f}, {1f, 0.5f}};
@@ -25,10 +25,10 @@ public class h_2 extends LinearLayout {
     private EditText hexField;
     private boolean settingField;
     private int color;
-    private n_2 onChanged;
-    private o_2 onSelected;
+    private OnColorChangedListener onChanged;
+    private OnColorSelectedListener onSelected;
 
-    h_2(Context context, int initialColor, int density, boolean withHexField, int hexTextColor) {
+    public ColorPickerView(Context context, int initialColor, int density, boolean withHexField, int hexTextColor) {
         super(context);
         setOrientation(VERTICAL);
         setPadding(dp(16), dp(8), dp(16), 0);
@@ -74,12 +74,12 @@ public class h_2 extends LinearLayout {
         showColor(true);
     }
 
-    void setListeners(n_2 onChanged, o_2 onSelected) {
+    public void setListeners(OnColorChangedListener onChanged, OnColorSelectedListener onSelected) {
         this.onChanged = onChanged;
         this.onSelected = onSelected;
     }
 
-    int getColor() {
+    public int getColor() {
         return color;
     }
 
@@ -87,10 +87,10 @@ public class h_2 extends LinearLayout {
         color = newColor;
         showColor(tapped);
         if (onChanged != null) {
-            onChanged.a(newColor);
+            onChanged.onColorChanged(newColor);
         }
         if (tapped && onSelected != null) {
-            onSelected.a(newColor);
+            onSelected.onColorSelected(newColor);
         }
     }
 
