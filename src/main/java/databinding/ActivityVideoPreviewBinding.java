@@ -1,5 +1,5 @@
 // Written as the view-binding generator would from res/layout/activity_video_preview.xml (no Gradle here).
-package c3;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -40,7 +40,7 @@ import core.AdBannerFactory;
 
 import extensions.ToastUtils;
 
-import c3.ActivityVideoPreviewBinding;
+import databinding.ActivityVideoPreviewBinding;
 
 /**
  * VideoPreviewActivity
