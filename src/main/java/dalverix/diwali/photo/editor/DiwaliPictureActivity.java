@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  * Lists image folders from MediaStore with a picture grid, and either opens the editor or returns
  * the chosen image, depending on the launch mode.
  */
-public class DiwaliPictureActivity extends AppCompatActivity implements FolderAdapter.OnImageSelectedListener, PictureAdapter.OnFolderSelectedListener {
+public class DiwaliPictureActivity extends AppCompatActivity implements PictureAdapter.OnImageSelectedListener, FolderAdapter.OnFolderSelectedListener {
     private static final  int MODE=0;
     private static final  int PICUR=1;
 
@@ -157,12 +157,12 @@ public class DiwaliPictureActivity extends AppCompatActivity implements FolderAd
      * Requires at least one folder.
      */
     private void updatePicturesFromFirstFolder() {
-        showPictures(folders.get(0).a());
+        showPictures(folders.get(0).getPictures());
     }
 
     private void queryFolders() {
         // Map to hold the image list for each folder
-        Map<Long, ArrayList<MediaItem2>> folderMap = new HashMap<>();
+        Map<Long, ArrayList<MediaItem>> folderMap = new HashMap<>();
 
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                 MediaStore.Images.Media._ID,
@@ -184,7 +184,7 @@ public class DiwaliPictureActivity extends AppCompatActivity implements FolderAd
                 // Images with no bucket display name are still listed, under the name "0".
                 if (folderName == null) folderName = "0";
 
-                ArrayList<MediaItem2> imagesList;
+                ArrayList<MediaItem> imagesList;
                 // Images are grouped by BUCKET_ID. The first image seen in a bucket starts that
                 // bucket's list.
                 boolean isPresent = folderMap.containsKey(folderId);
@@ -195,7 +195,7 @@ public class DiwaliPictureActivity extends AppCompatActivity implements FolderAd
                 }
                 // The content URI is the collection URI with the row id appended, so id 42 gives
                 // ".../images/media/42".
-                MediaItem2 picture = new MediaItem2(id, "", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build(), folderName);
+                MediaItem picture = new MediaItem(id, "", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build(), folderName);
                 imagesList.add(picture);
                 folderMap.put(folderId, imagesList);
 
@@ -207,13 +207,13 @@ public class DiwaliPictureActivity extends AppCompatActivity implements FolderAd
         // Now process the folders, into a list of their own: the adapter reads folders on the
         // main thread, so folders is only changed there.
         ArrayList<FolderItem> found = new ArrayList<>();
-        for (Map.Entry<Long, ArrayList<MediaItem2>> entry : folderMap.entrySet()) {
+        for (Map.Entry<Long, ArrayList<MediaItem>> entry : folderMap.entrySet()) {
             ArrayList<PictureItem> pictureUrls = new ArrayList<>();
-            for (MediaItem2 p : entry.getValue()) {
-                pictureUrls.add(new PictureItem(p.a(), (int) p.b(),p.c().toString()));
+            for (MediaItem p : entry.getValue()) {
+                pictureUrls.add(new PictureItem(p.getUri(), (int) p.getId(),p.getFolderName()));
             }
-            found.add(new FolderItem(pictureUrls, entry.getValue().get(0).c().toString(), entry.getKey().intValue(), entry.getValue().get(0).a()));
-            // Folders are ordered by c() of each FolderItem, ignoring case.
+            found.add(new FolderItem(pictureUrls, entry.getValue().get(0).getFolderName(), entry.getKey().intValue(), entry.getValue().get(0).getUri()));
+            // Folders are ordered by name, ignoring case.
             Collections.sort(found, DiwaliPictureActivity::compareFolders);
         }
         // Posted before the caller's update, so the adapter is told after the list has changed.
@@ -227,7 +227,7 @@ public class DiwaliPictureActivity extends AppCompatActivity implements FolderAd
         pictureRecyclerView.setAdapter(pictureAdapter);
     }
     private static int compareFolders(FolderItem folder1, FolderItem folder2) {
-        return folder1.c().compareToIgnoreCase(folder2.c());
+        return folder1.getName().compareToIgnoreCase(folder2.getName());
     }
     @Override
     public void onImageSelected(Uri path) {

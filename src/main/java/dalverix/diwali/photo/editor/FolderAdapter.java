@@ -1,7 +1,6 @@
 package dalverix.diwali.photo.editor;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +16,16 @@ import java.util.ArrayList;
  */
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHolder> {
 
-    /** Told which picture was tapped. */
-    public interface OnImageSelectedListener {
-        void onImageSelected(Uri path);
+    /** Told which folder's pictures to show. */
+    public interface OnFolderSelectedListener {
+        void onFolderSelected(ArrayList<PictureItem> pictures);
     }
 
     private final Context context;
     private final ArrayList<FolderItem> folders;
-    private final PictureAdapter.OnFolderSelectedListener listener;
+    private final OnFolderSelectedListener listener;
 
-    public FolderAdapter(Context context, ArrayList<FolderItem> folders, PictureAdapter.OnFolderSelectedListener listener) {
+    public FolderAdapter(Context context, ArrayList<FolderItem> folders, OnFolderSelectedListener listener) {
         this.context = context;
         this.folders = folders;
         this.listener = listener;
@@ -41,8 +40,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHold
     @Override
     public void onBindViewHolder(@NonNull FolderHolder holder, int position) {
         FolderItem folder = folders.get(position);
-        holder.name.setText(folder.c() + " (" + folder.a().size() + ")");
-        holder.itemView.setOnClickListener(v -> listener.onFolderSelected(folder.a()));
+        holder.name.setText(folder.getName() + " (" + folder.getPictures().size() + ")");
+        holder.itemView.setOnClickListener(v -> listener.onFolderSelected(folder.getPictures()));
     }
 
     @Override

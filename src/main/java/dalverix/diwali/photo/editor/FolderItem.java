@@ -16,13 +16,11 @@ public class FolderItem {
         this.name = name;
     }
 
-    /** The folder's pictures. */
-    public ArrayList<PictureItem> a() {
+    public ArrayList<PictureItem> getPictures() {
         return pictures;
     }
 
-    /** The folder's name. */
-    public String c() {
+    public String getName() {
         return name;
     }
 }

@@ -1,6 +1,7 @@
 package dalverix.diwali.photo.editor;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +20,16 @@ import java.util.ArrayList;
  */
 public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureHolder> {
 
-    /** Told which folder's pictures to show. */
-    public interface OnFolderSelectedListener {
-        void onFolderSelected(ArrayList<PictureItem> pictures);
+    /** Told which picture was tapped. */
+    public interface OnImageSelectedListener {
+        void onImageSelected(Uri path);
     }
 
     private final Context context;
     private final ArrayList<PictureItem> pictures;
-    private final FolderAdapter.OnImageSelectedListener listener;
+    private final OnImageSelectedListener listener;
 
-    public PictureAdapter(Context context, ArrayList<PictureItem> pictures, FolderAdapter.OnImageSelectedListener listener) {
+    public PictureAdapter(Context context, ArrayList<PictureItem> pictures, OnImageSelectedListener listener) {
         this.context = context;
         this.pictures = pictures;
         this.listener = listener;
@@ -43,8 +44,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
     @Override
     public void onBindViewHolder(@NonNull PictureHolder holder, int position) {
         PictureItem picture = pictures.get(position);
-        Glide.with(context).load(picture.a()).centerCrop().into(holder.image);
-        holder.itemView.setOnClickListener(v -> listener.onImageSelected(picture.a()));
+        Glide.with(context).load(picture.getUri()).centerCrop().into(holder.image);
+        holder.itemView.setOnClickListener(v -> listener.onImageSelected(picture.getUri()));
     }
 
     @Override

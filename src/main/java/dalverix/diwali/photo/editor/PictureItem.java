@@ -12,8 +12,7 @@ public class PictureItem {
         this.uri = uri;
     }
 
-    /** The content uri. */
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 }
