@@ -420,10 +420,10 @@ public class DiwaliPhotoEdit extends AppCompatActivity implements StickerOverlay
 
         public EffectAdapter(Bitmap sourceBitmap) {
             this.sourceBitmap = sourceBitmap;
-            // Resolves the first attribute of AttrIds.attrIdsSingleRim to a drawable used behind
-            // every preview. 1 is the fallback if the theme does not define it.
-            TypedArray typedArray = obtainStyledAttributes(AttrIds.attrIdsSingleRim);
-            selectedBackground = typedArray.getResourceId(0, 1);
+            // Resolves the theme's selectableItemBackground to a drawable used behind every
+            // preview. 1 is the fallback if the theme does not define it.
+            TypedArray typedArray = obtainStyledAttributes(R.styleable.EffectItem);
+            selectedBackground = typedArray.getResourceId(R.styleable.EffectItem_android_selectableItemBackground, 1);
             typedArray.recycle();
             buildEffects(sourceBitmap);
         }

@@ -54,21 +54,19 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
 
     protected void initFromAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            // Attribute indices: 0 frame, 1 image, 2 max scale, 3 min scale, 4 translation, 5
-            // rotation.
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, AttrIds.attrIdsSixBand, 0, 0);
-            final int imageResolutionId = typedArray.getResourceId(1, -1);
-            if (-1 != imageResolutionId) {
-                this.setImage(imageResolutionId);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.FramedImageView, 0, 0);
+            final int imageResId = typedArray.getResourceId(R.styleable.FramedImageView_fiImage, -1);
+            if (-1 != imageResId) {
+                this.setImage(imageResId);
             }
-            final int frameResolutionId = typedArray.getResourceId(0, -1);
-            if (-1 != frameResolutionId) {
-                this.setFrame(frameResolutionId);
+            final int frameResId = typedArray.getResourceId(R.styleable.FramedImageView_fiFrame, -1);
+            if (-1 != frameResId) {
+                this.setFrame(frameResId);
             }
-            minScale = typedArray.getFloat(3, minScale);
-            maxScale = typedArray.getFloat(2, maxScale);
-            translationEnabled = typedArray.getBoolean(4, translationEnabled);
-            rotationEnabled = typedArray.getBoolean(5, rotationEnabled);
+            minScale = typedArray.getFloat(R.styleable.FramedImageView_fiMinScale, minScale);
+            maxScale = typedArray.getFloat(R.styleable.FramedImageView_fiMaxScale, maxScale);
+            translationEnabled = typedArray.getBoolean(R.styleable.FramedImageView_fiPanEnabled, translationEnabled);
+            rotationEnabled = typedArray.getBoolean(R.styleable.FramedImageView_fiRotateEnabled, rotationEnabled);
             typedArray.recycle();
         }
         scaleDetector = new ScaleGestureDetector(context, this);
