@@ -71,7 +71,7 @@ public final class ImagePreviewActivity extends AppCompatActivity {
         int adWidth;
         // API 30 and later reads the window bounds. Older versions fall back to the display
         // metrics.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             Intrinsics.checkNotNullExpressionValue(windowMetrics, "windowManager.currentWindowMetrics");
             android.graphics.Rect bounds = windowMetrics.getBounds();
@@ -135,12 +135,12 @@ public final class ImagePreviewActivity extends AppCompatActivity {
 
     private static final void onIntentSenderResult(ImagePreviewActivity activity, ActivityResult result) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        // -1 is RESULT_OK. Any other code, including the user cancelling, leaves the list
+        // Any other code than RESULT_OK, including the user cancelling, leaves the list
         // untouched.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             // On API 29 the user's approval only grants access, so the delete is retried; on API
             // 30 and later the approved delete request has already removed the file.
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 activity.deleteCurrentImage();
                 return;
             }
@@ -229,7 +229,7 @@ public final class ImagePreviewActivity extends AppCompatActivity {
             PackageManager packageManager = getPackageManager();
             // NameNotFoundException means the package is not installed, and it is reported as
             // false.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -238,9 +238,8 @@ public final class ImagePreviewActivity extends AppCompatActivity {
 
     private final void checkStoragePermission() {
         boolean hasWritePermission;
-        // 0 is PERMISSION_GRANTED. Above API 29 the flag is always true whatever the permission
-        // state.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT > 29) {
+        // Above API 29 the flag is always true whatever the permission state.
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             hasWritePermission = true;
         } else {
             hasWritePermission = false;
@@ -279,14 +278,13 @@ public final class ImagePreviewActivity extends AppCompatActivity {
             }
         } catch (SecurityException e) {
             // Without direct access, ask the user to confirm the deletion
-            int i = Build.VERSION.SDK_INT;
             // API 30 and later asks the user through a MediaStore delete request. API 29 uses the
             // action carried by the RecoverableSecurityException. Below 29 no sender is built and
             // the write permission is requested instead.
-            if (i >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 PendingIntent pendingDelete = MediaStore.createDeleteRequest(getContentResolver(), CollectionsKt.listOf(getCurrentUri()));
                 intentSender = pendingDelete.getIntentSender();
-            } else if (i == 29) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 RemoteAction userAction = RecoverableSecurityCompat.getUserAction((RecoverableSecurityException) e);
                 if (userAction != null) {
                     PendingIntent actionIntent = userAction.getActionIntent();
@@ -318,10 +316,9 @@ public final class ImagePreviewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK, sent only once a photo was deleted so the caller knows its list
-        // changed.
+        // RESULT_OK is sent only once a photo was deleted so the caller knows its list changed.
         if (this.photoDeleted) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         super.onBackPressed();
     }
@@ -383,8 +380,8 @@ public final class ImagePreviewActivity extends AppCompatActivity {
                 public PreviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     Intrinsics.checkNotNullParameter(parent, "parent");
                     PreviewImageView imageView = new PreviewImageView(getApplicationContext());
-                    // -1 is MATCH_PARENT. ViewPager2 requires each page to fill the pager.
-                    imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    // ViewPager2 requires each page to fill the pager.
+                    imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     return ImagePreviewActivity.this.new PreviewHolder(imageView);
                 }
             }

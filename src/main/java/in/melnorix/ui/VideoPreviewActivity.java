@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.WindowMetrics;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -178,8 +179,8 @@ public final class VideoPreviewActivity extends AppCompatActivity
         binding.playerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
-                // 0 is View.VISIBLE. The action buttons follow the player controller's visibility.
-                if (visibility == 0) {
+                // The action buttons follow the player controller's visibility.
+                if (visibility == View.VISIBLE) {
                     binding.shareAllButton.show();
                     binding.shareWhatsAppButton.show();
                     binding.deleteButton.show();

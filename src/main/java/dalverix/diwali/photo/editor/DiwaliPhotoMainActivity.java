@@ -95,8 +95,8 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
 
     private void openQuiz(View view) {
         final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        // Scheme 2 is the dark color scheme. All three colors use colorPrimary.
-        builder.setColorSchemeParams(2, new CustomTabColorSchemeParams.Builder()
+        // All three colors of the dark color scheme use colorPrimary.
+        builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder()
                 .setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setNavigationBarColor(ContextCompat.getColor(this, R.color.colorPrimary))
@@ -145,9 +145,9 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
         // Request code 2 matches the picker started by the create button.
         if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             Uri uri = data.getData();
-            // Below API 29 (Q) the path column is _data; from 29 on it is relative_path. Line 391
-            // repeats the same test using VERSION_CODES.Q.
-            Cursor query = getContentResolver().query(uri, new String[]{"_display_name", VERSION.SDK_INT < 29 ? "_data" : "relative_path"}, null, null, null);
+            // Below API 29 (Q) the path column is _data; from 29 on it is relative_path. The column
+            // lookup below repeats the same test.
+            Cursor query = getContentResolver().query(uri, new String[]{"_display_name", VERSION.SDK_INT < VERSION_CODES.Q ? "_data" : "relative_path"}, null, null, null);
             // Only the first row of the result is read.
             query.moveToFirst();
             String pic = query.getString(query.getColumnIndex(VERSION.SDK_INT < VERSION_CODES.Q ? "_data" : "relative_path"));
@@ -201,11 +201,11 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
 
         createButton.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
-                if (VERSION.SDK_INT >= 23) {
-                    int[] viewArray = new int[]{ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_MEDIA_IMAGES")};
-                    // 0 is PERMISSION_GRANTED. The request is made only when none of the three is
-                    // granted, so any one granted permission lets the action continue.
-                    if (viewArray[1] != 0 && viewArray[0] != 0 && viewArray[2] != 0) {
+                if (VERSION.SDK_INT >= VERSION_CODES.M) {
+                    int[] permissionResults = new int[]{ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_MEDIA_IMAGES")};
+                    // The request is made only when none of the three is granted, so any one
+                    // granted permission lets the action continue.
+                    if (permissionResults[1] != PackageManager.PERMISSION_GRANTED && permissionResults[0] != PackageManager.PERMISSION_GRANTED && permissionResults[2] != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"
                                 , "android.permission.READ_MEDIA_IMAGES"}, 123);
                         return;
@@ -213,7 +213,7 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
                 }
                 // Below API 29, make sure the app folder under Pictures exists. mkdir creates only
                 // the last path level.
-                if (VERSION.SDK_INT < 29) {
+                if (VERSION.SDK_INT < VERSION_CODES.Q) {
                     photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/" + getResources().getString(R.string.file_pathnew));
                     if (!photoDirectory.isDirectory()) {
                         photoDirectory.mkdir();
@@ -256,15 +256,15 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
         });
         albumButton.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
-                if (VERSION.SDK_INT >= 23) {
-                    int[] viewArray = new int[]{ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_MEDIA_IMAGES")};
-                    if (viewArray[1] != 0 && viewArray[0] != 0 && viewArray[2] != 0) {
+                if (VERSION.SDK_INT >= VERSION_CODES.M) {
+                    int[] permissionResults = new int[]{ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_MEDIA_IMAGES")};
+                    if (permissionResults[1] != PackageManager.PERMISSION_GRANTED && permissionResults[0] != PackageManager.PERMISSION_GRANTED && permissionResults[2] != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"
                                 , "android.permission.READ_MEDIA_IMAGES"}, 123);
                         return;
                     }
                 }
-                if (VERSION.SDK_INT < 29) {
+                if (VERSION.SDK_INT < VERSION_CODES.Q) {
                     photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/" + getResources().getString(R.string.file_pathnew));
                     if (!photoDirectory.isDirectory()) {
                         photoDirectory.mkdir();

@@ -224,7 +224,7 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
                     .show();
         } else if (id == R.id.quiz) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.setColorSchemeParams(2, new CustomTabColorSchemeParams.Builder()
+            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(ContextCompat.getColor(EditPhotoPreviewActivity.this, R.color.colorPrimary))
                     .setSecondaryToolbarColor(ContextCompat.getColor(EditPhotoPreviewActivity.this, R.color.colorPrimary))
                     .setNavigationBarColor(ContextCompat.getColor(EditPhotoPreviewActivity.this, R.color.colorPrimary))

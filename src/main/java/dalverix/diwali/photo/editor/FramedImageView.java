@@ -132,24 +132,24 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
         }
     }
 
-    protected void onMeasure(int i, int i2) {
-        viewWidth = MeasureSpec.getSize(i);
-        viewHeight = MeasureSpec.getSize(i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (frame != null) {
-            int mode = MeasureSpec.getMode(i);
-            int mode2 = MeasureSpec.getMode(i2);
+            int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             float width = frame.getWidth();
             float height = frame.getHeight();
-            // Mode 0 is UNSPECIFIED; the frame's own pixel size is used for that dimension.
-            if (mode == 0) {
+            // Where a dimension is UNSPECIFIED, the frame's own pixel size is used for it.
+            if (widthMode == MeasureSpec.UNSPECIFIED) {
                 viewWidth = (int) width;
             }
-            if (mode2 == 0) {
+            if (heightMode == MeasureSpec.UNSPECIFIED) {
                 viewHeight = (int) height;
             }
             // Shrinks one side to keep the frame's aspect ratio. For example, a 500x1000 frame in
             // 1080x1080 gives min(2.16, 1.08) = 1.08, so 540x1080.
-            float min = Math.min(((float) viewWidth) / width, ((float) viewHeight) / height);
+            float min = Math.min(viewWidth / width, viewHeight / height);
             viewWidth = (int) (width * min);
             viewHeight = (int) (height * min);
         }
@@ -182,23 +182,22 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
         super.onTouchEvent(motionEvent);
         try {
             int action = motionEvent.getAction();
-            // The masked action: 0 down, 1 up, 2 move, 6 secondary pointer up.
-            int i = action & 255;
-            if (i == 0) {
+            int maskedAction = action & MotionEvent.ACTION_MASK;
+            if (maskedAction == MotionEvent.ACTION_DOWN) {
                 activePointerId = motionEvent.getPointerId(0);
                 lastTouchX = motionEvent.getX(activePointerId);
                 lastTouchY = motionEvent.getY(activePointerId);
                 return true;
-            } else if (i == 1) {
+            } else if (maskedAction == MotionEvent.ACTION_UP) {
                 activePointerId = -1;
                 lastRotation = 0.0f;
                 return true;
-            } else if (i == 2) {
+            } else if (maskedAction == MotionEvent.ACTION_MOVE) {
                 // A drag moves the image and the rotation pivot together, so an active rotation
                 // keeps its anchor.
-                int findPointerIndex = motionEvent.findPointerIndex(activePointerId);
-                float x = motionEvent.getX(findPointerIndex);
-                float y = motionEvent.getY(findPointerIndex);
+                int pointerIndex = motionEvent.findPointerIndex(activePointerId);
+                float x = motionEvent.getX(pointerIndex);
+                float y = motionEvent.getY(pointerIndex);
                 if (translationEnabled) {
                     offset.x += x - lastTouchX;
                     offset.y += y - lastTouchY;
@@ -209,17 +208,17 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
                 lastTouchX = x;
                 lastTouchY = y;
                 return true;
-            } else if (i != 6) {
+            } else if (maskedAction != MotionEvent.ACTION_POINTER_UP) {
                 return false;
             } else {
                 // Index of the pointer that lifted; if it was the tracked one, tracking switches
                 // to the other pointer so the drag does not jump.
-                int i2 = (action & 65280) >> 8;
-                if (motionEvent.getPointerId(i2) == activePointerId) {
-                    int i3 = i2 == 0 ? 1 : 0;
-                    lastTouchX = motionEvent.getX(i3);
-                    lastTouchY = motionEvent.getY(i3);
-                    activePointerId = motionEvent.getPointerId(i3);
+                int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                if (motionEvent.getPointerId(pointerIndex) == activePointerId) {
+                    int otherPointerIndex = pointerIndex == 0 ? 1 : 0;
+                    lastTouchX = motionEvent.getX(otherPointerIndex);
+                    lastTouchY = motionEvent.getY(otherPointerIndex);
+                    activePointerId = motionEvent.getPointerId(otherPointerIndex);
                 }
                 return true;
             }
@@ -228,8 +227,8 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
         }
     }
 
-    public void setFrame(int i) {
-        setFrame(BitmapFactory.decodeResource(getResources(), i));
+    public void setFrame(int resId) {
+        setFrame(BitmapFactory.decodeResource(getResources(), resId));
     }
 
     public void setFrame(Bitmap bitmap) {
@@ -238,8 +237,8 @@ public final class FramedImageView extends View implements ScaleGestureDetector.
         requestLayout();
     }
 
-    public void setImage(int i) {
-        setImage(BitmapFactory.decodeResource(getResources(), i));
+    public void setImage(int resId) {
+        setImage(BitmapFactory.decodeResource(getResources(), resId));
     }
 
     public void setImage(Bitmap bitmap) {
