@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class ImagePreviewActivity extends AppCompatActivity {
@@ -68,40 +67,32 @@ public final class ImagePreviewActivity extends AppCompatActivity {
     private final Lazy<AlertDialog> deleteConfirmationDialog = LazyKt.lazy(() -> createDeleteConfirmationDialog(this));
 
     private final AdSize getAdaptiveBannerSize() {
-        int adWidth;
+        int adWidthPixels;
         // API 30 and later reads the window bounds. Older versions fall back to the display
         // metrics.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
-            Intrinsics.checkNotNullExpressionValue(windowMetrics, "windowManager.currentWindowMetrics");
             android.graphics.Rect bounds = windowMetrics.getBounds();
-            Intrinsics.checkNotNullExpressionValue(bounds, "windowMetrics.bounds");
-            adWidth = bounds.width();
+            adWidthPixels = bounds.width();
         } else {
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            adWidth = outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
         float density = getResources().getDisplayMetrics().density;
         // This converts pixels to dp, e.g. 1080 px at density 2.625 gives 411 dp.
-        int adWidthPixels = (int) (adWidth / density);
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthPixels);
-        Intrinsics.checkNotNullExpressionValue(adSize, "getCurrentOrientationAnc…nnerAdSize(this, adWidth)");
-        return adSize;
+        int adWidth = (int) (adWidthPixels / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private final Uri getCurrentUri() {
         // The pager position indexes urisList directly, so every removal must update both
         // together.
-        Uri uri = this.urisList.get(binding.viewPagerImagePreview.getCurrentItem());
-        Intrinsics.checkNotNullExpressionValue(uri, "urisList[binding.viewPag…ImagePreview.currentItem]");
-        return uri;
+        return this.urisList.get(binding.viewPagerImagePreview.getCurrentItem());
     }
 
     private final AlertDialog getDeleteConfirmationDialog() {
-        AlertDialog alertDialog = this.deleteConfirmationDialog.getValue();
-        Intrinsics.checkNotNullExpressionValue(alertDialog, "<get-deleteConfirmationDialog>(...)");
-        return alertDialog;
+        return this.deleteConfirmationDialog.getValue();
     }
 
     private final void showAd() {
@@ -113,28 +104,20 @@ public final class ImagePreviewActivity extends AppCompatActivity {
         }
         // An Ad Manager ID takes precedence over an AdMob ID. A null or blank ID counts as absent,
         // and if both are absent no banner is added.
-        boolean noAdManagerId = true;
         if (this.adManagerId != null && !StringsKt.isBlank(this.adManagerId)) {
-            noAdManagerId = false;
-        }
-        if (!noAdManagerId) {
             binding.bannerContainer.addView(AdBannerFactory.INSTANCE.createAdManagerBanner(getApplicationContext(), this.adManagerId, getAdaptiveBannerSize()));
             return;
         }
-        String str = this.adMobId;
-        if (!(str == null || StringsKt.isBlank(str))) {
+        if (!(this.adMobId == null || StringsKt.isBlank(this.adMobId))) {
             binding.bannerContainer.addView(AdBannerFactory.INSTANCE.createAdMobBanner(getApplicationContext(), this.adMobId, getAdaptiveBannerSize()));
         }
     }
 
     private static final void onPermissionResult(ImagePreviewActivity activity, Boolean isGranted) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        Intrinsics.checkNotNullExpressionValue(isGranted, "isGranted");
         activity.isStoragePermissionGranted = isGranted.booleanValue();
     }
 
     private static final void onIntentSenderResult(ImagePreviewActivity activity, ActivityResult result) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Any other code than RESULT_OK, including the user cancelling, leaves the list
         // untouched.
         if (result.getResultCode() == RESULT_OK) {
@@ -165,17 +148,14 @@ public final class ImagePreviewActivity extends AppCompatActivity {
     }
 
     private static final void onShareToAllClick(ImagePreviewActivity activity, View view) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.shareImage(ShareType.SHARE_TO_ALL);
     }
 
     private static final void onShareToWhatsAppClick(ImagePreviewActivity activity, View view) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.shareImage(ShareType.SHARE_TO_WHATSAPP);
     }
 
     private static final void onDeleteClick(ImagePreviewActivity activity, View view) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.getDeleteConfirmationDialog().show();
     }
 
@@ -194,7 +174,6 @@ public final class ImagePreviewActivity extends AppCompatActivity {
     }
 
     private static final void onDeleteConfirmed(ImagePreviewActivity activity, DialogInterface dialogInterface, int i) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         performDelete(activity);
         dialogInterface.dismiss();
     }
@@ -206,22 +185,21 @@ public final class ImagePreviewActivity extends AppCompatActivity {
     private final void shareImage(ShareType shareType) {
         Uri currentUri = getCurrentUri();
         // The current photo is sent as an ACTION_SEND stream with a generic image type.
-        Intent type = new Intent("android.intent.action.SEND").putExtra("android.intent.extra.STREAM", currentUri).setType("image/*");
-        Intrinsics.checkNotNullExpressionValue(type, "Intent(ACTION_SEND)\n    …      .setType(\"image/*\")");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, currentUri).setType("image/*");
         switch (shareType) {
             case SHARE_TO_WHATSAPP:
                 // Prefer WhatsApp; fall back to WhatsApp Business only when it is the one installed
                 if (!isPackageInstalled("com.whatsapp") && isPackageInstalled("com.whatsapp.w4b")) {
-                    type.setPackage("com.whatsapp.w4b");
+                    shareIntent.setPackage("com.whatsapp.w4b");
                 } else {
-                    type.setPackage("com.whatsapp");
+                    shareIntent.setPackage("com.whatsapp");
                 }
                 break;
             default:
                 break;
         }
         // A chooser is shown even when a WhatsApp package is set.
-        startActivity(Intent.createChooser(type, "Share with"));
+        startActivity(Intent.createChooser(shareIntent, "Share with"));
     }
 
     private final boolean isPackageInstalled(String packageName) {
@@ -304,12 +282,7 @@ public final class ImagePreviewActivity extends AppCompatActivity {
             }
             // With no sender nothing is launched, so the photo stays in the list.
             if (intentSender != null) {
-                ActivityResultLauncher<IntentSenderRequest> launcher = this.intentSenderLauncher;
-                if (launcher == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("intentSenderLauncher");
-                    launcher = null;
-                }
-                launcher.launch(new IntentSenderRequest.Builder(intentSender).build());
+                this.intentSenderLauncher.launch(new IntentSenderRequest.Builder(intentSender).build());
             }
         }
     }
@@ -326,41 +299,30 @@ public final class ImagePreviewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityImagePreviewBinding inflatedBinding = ActivityImagePreviewBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(layoutInflater)");
-        this.binding = inflatedBinding;
-        if (inflatedBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            inflatedBinding = null;
-        }
-        setContentView(inflatedBinding.getRoot());
+        this.binding = ActivityImagePreviewBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
         // A missing "index" opens at position 0. A missing "data" list gives an empty pager.
         this.startPosition = getIntent().getIntExtra("index", 0);
-        ArrayList arrayList = this.urisList;
-        ArrayList parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("data");
+        ArrayList<Uri> parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("data");
         if (parcelableArrayListExtra == null) {
-            parcelableArrayListExtra = new ArrayList();
+            parcelableArrayListExtra = new ArrayList<>();
         }
-        arrayList.addAll(parcelableArrayListExtra);
+        this.urisList.addAll(parcelableArrayListExtra);
         this.adManagerId = getIntent().getStringExtra("ad_manager_ad_id");
         this.adMobId = getIntent().getStringExtra("ad_mob_ad_id");
         // Result launchers must be registered during onCreate, before the activity is started.
-        ActivityResultLauncher<String> permissionResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public final void onActivityResult(Boolean isGranted) {
                 ImagePreviewActivity.onPermissionResult(ImagePreviewActivity.this, isGranted);
             }
         });
-        Intrinsics.checkNotNullExpressionValue(permissionResultLauncher, "registerForActivityResul…ion = isGranted\n        }");
-        this.permissionLauncher = permissionResultLauncher;
-        ActivityResultLauncher<IntentSenderRequest> senderLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
+        this.intentSenderLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 ImagePreviewActivity.onIntentSenderResult(ImagePreviewActivity.this, result);
             }
         });
-        Intrinsics.checkNotNullExpressionValue(senderLauncher, "registerForActivityResul…)\n            }\n        }");
-        this.intentSenderLauncher = senderLauncher;
         checkStoragePermission();
         // The adapter reads urisList live, so item removals followed by notifyItemRemoved stay
         // consistent.
@@ -372,13 +334,11 @@ public final class ImagePreviewActivity extends AppCompatActivity {
 
                 @Override
                 public void onBindViewHolder(PreviewHolder holder, int position) {
-                    Intrinsics.checkNotNullParameter(holder, "holder");
                     Glide.with(getApplicationContext()).load(getUrisList(ImagePreviewActivity.this).get(position)).listener(new ImageLoadListener(ImagePreviewActivity.this, holder)).into(holder.getView());
                 }
 
                 @Override
                 public PreviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                    Intrinsics.checkNotNullParameter(parent, "parent");
                     PreviewImageView imageView = new PreviewImageView(getApplicationContext());
                     // ViewPager2 requires each page to fill the pager.
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
