@@ -68,8 +68,7 @@ public final class VideoPreviewActivity extends AppCompatActivity
         @Override
         public ExoPlayer invoke()
         {
-            ExoPlayer player = new ExoPlayer.Builder(VideoPreviewActivity.this.getApplicationContext()).build();
-            return player;
+            return new ExoPlayer.Builder(VideoPreviewActivity.this.getApplicationContext()).build();
         }
     });
 

@@ -18,15 +18,15 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
     @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event,
-                  boolean onlyIfMissing, MethodCallsLogger methodCallsLogger2) {
-        boolean hasLogger = methodCallsLogger2 != null;
+                  boolean onlyIfMissing, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
         // The onlyIfMissing pass does nothing; onStart runs only on the regular dispatch.
         if (onlyIfMissing) {
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
             // When a logger is present, it decides whether this call goes ahead.
-            if (!hasLogger || methodCallsLogger2.approveCall("onStart", 1)) {
+            if (!hasLogger || logger.approveCall("onStart", 1)) {
                 manager.onStart();
             }
 

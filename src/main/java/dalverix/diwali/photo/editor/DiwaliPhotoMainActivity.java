@@ -171,7 +171,7 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
         builder.setView(exitView);
         builder.setCancelable(false);
         exitDialog = builder.create();
-        final AdView publisherAdViewl2 = (AdView) exitView.findViewById(R.id.publisherAdViewl2);
+        final AdView publisherAdViewl2 = exitView.findViewById(R.id.publisherAdViewl2);
         publisherAdViewl2.loadAd(new AdRequest.Builder().build());
         exitView.findViewById(R.id.exit_dialog_exit_button).setOnClickListener(view -> {
             onExitConfirmed(view);
@@ -190,9 +190,9 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
         // Loading starts at creation so an ad may be ready by the first tap.
         loadInterstitialAd();
 
-        final AdRequest adRequest1 = new AdRequest.Builder().build();
-        final AdView publisherAdViewL = (AdView) findViewById(R.id.publisherAdViewL);
-        publisherAdViewL.loadAd(adRequest1);
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        final AdView publisherAdViewL = findViewById(R.id.publisherAdViewL);
+        publisherAdViewL.loadAd(adRequest);
         createButton = findViewById(R.id.btn_create);
         albumButton = findViewById(R.id.btn_album);
         gameButton = findViewById(R.id.game);
@@ -200,7 +200,7 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
         policyButton = findViewById(R.id.policy);
 
         createButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (VERSION.SDK_INT >= VERSION_CODES.M) {
                     int[] permissionResults = new int[]{ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_MEDIA_IMAGES")};
                     // The request is made only when none of the three is granted, so any one
@@ -255,7 +255,7 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
             }
         });
         albumButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (VERSION.SDK_INT >= VERSION_CODES.M) {
                     int[] permissionResults = new int[]{ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE"), ContextCompat.checkSelfPermission(DiwaliPhotoMainActivity.this, "android.permission.READ_MEDIA_IMAGES")};
                     if (permissionResults[1] != PackageManager.PERMISSION_GRANTED && permissionResults[0] != PackageManager.PERMISSION_GRANTED && permissionResults[2] != PackageManager.PERMISSION_GRANTED) {
@@ -305,11 +305,11 @@ public class DiwaliPhotoMainActivity extends AppCompatActivity {
             }
         });
 
-        gameButton.setOnClickListener(arg0 -> {
-            openGame(arg0);
+        gameButton.setOnClickListener(view -> {
+            openGame(view);
         });
-        quizButton.setOnClickListener(arg0 -> {
-            openQuiz(arg0);
+        quizButton.setOnClickListener(view -> {
+            openQuiz(view);
         });
         policyButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -101,15 +101,15 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
         imageUri = Uri.parse(intent.getExtras().getString("image_uri"));
 
 
-        AdRequest adIRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Loads asynchronously; until onAdLoaded runs, interstitialAd stays null and back presses
         // go straight through.
-        InterstitialAd.load(this, getString(R.string.afull), adIRequest1,
+        InterstitialAd.load(this, getString(R.string.afull), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd2) {
+                    public void onAdLoaded(InterstitialAd ad) {
 
-                        interstitialAd = interstitialAd2;
+                        interstitialAd = ad;
                         Log.i("ContentValues", "onAdLoaded");
                     }
 
@@ -454,14 +454,14 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
 
     }
 
-    private void shareWithApp(String tempPackageName, String appName) {
+    private void shareWithApp(String packageName, String appName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
             shareIntent.setType("image/*");
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey!\nTry This app '' at\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() +
                     "\nThis Photo Frame shared with you..\n");
-            shareIntent.setPackage(tempPackageName);
+            shareIntent.setPackage(packageName);
             startActivity(Intent.createChooser(shareIntent, "Share with"));
         } else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -469,7 +469,7 @@ public class EditPhotoPreviewActivity extends AppCompatActivity {
             shareIntent.setType("image/*");
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey!\nTry This app '' at\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() +
                     "\nThis Photo Frame shared with you..\n");
-            shareIntent.setPackage(tempPackageName);
+            shareIntent.setPackage(packageName);
             startActivity(Intent.createChooser(shareIntent, "Share with"));
         }
     }
