@@ -85,7 +85,7 @@ class GalleryViewModel : ViewModel() {
     fun loadVideos(contentResolver: ContentResolver, relativePath: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             // Same steps as loadImages, run against the video table.
-            val imagesCursor = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            val videosCursor = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 val queryUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                 val projection = arrayOf(MediaStore.Video.Media._ID)
                 val bundle = Bundle().apply {
@@ -115,21 +115,21 @@ class GalleryViewModel : ViewModel() {
                 val sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC"
                 contentResolver.query(queryUri, projection, selection, selectionArgs, sortOrder)
             }
-            val images = mutableListOf<Uri>()
-            imagesCursor?.use { cursor ->
+            val videos = mutableListOf<Uri>()
+            videosCursor?.use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))
                     val contentUri = ContentUris.withAppendedId(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id
                     )
-                    images.add(contentUri)
+                    videos.add(contentUri)
                 }
             }
             Logger.log(
                 "GalleryViewModel",
-                "Emit video list with size ${images.size}",
+                "Emit video list with size ${videos.size}",
             )
-            mutableVideos.emit(images)
+            mutableVideos.emit(videos)
         }
     }
 }
